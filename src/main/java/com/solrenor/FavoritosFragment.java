@@ -22,13 +22,14 @@ import com.eyeem.recyclerviewtools.OnItemClickListener;
 import com.eyeem.recyclerviewtools.adapter.WrapAdapter;
 import com.solrenor.Adapters.FavoritoArAdapter;
 import com.solrenor.Adapters.FavoritosAdapter;
+import com.solrenor.Models.Config;
 import com.solrenor.Models.Configuration;
 import com.solrenor.Models.JugadorArItem;
 import com.solrenor.Models.JugadorItem;
 import com.solrenor.Models.Player;
 import com.solrenor.Models.PlayerAr;
 import com.solrenor.data.UserManager;
-import com.solrenor.ui.WebFragment;
+import com.solrenor.utils.Utilities;
 import com.solrenor.ui.handicap.HandicapBus;
 import com.yarolegovich.lovelydialog.LovelyInfoDialog;
 
@@ -84,7 +85,7 @@ public class FavoritosFragment extends Fragment {
         // SRC mode replaces the button background's pixels with the configured color rather than
         // tinting them.
         b.getBackground().setColorFilter(android.graphics.Color.parseColor(configuration.getColor()), PorterDuff.Mode.SRC);
-        b.setOnClickListener(view -> WebFragment.openFullScreenURL(Configuration.MY_GROUP_URL, getContext()));
+        b.setOnClickListener(view -> Utilities.openFullScreenURL(Config.MY_GROUP_URL, getContext()));
         loadList();
     }
 

@@ -23,7 +23,7 @@ import com.solrenor.Models.Configuration;
 import com.solrenor.Models.Diferential;
 import com.solrenor.Models.Jugador;
 import com.solrenor.Models.RevisionItem;
-import com.solrenor.ui.WebFragment;
+import com.solrenor.utils.Utilities;
 
 import fr.ganfra.materialspinner.MaterialSpinner;
 
@@ -281,7 +281,7 @@ public class RevisionFragment extends Fragment {
     private void goToPlyCard(long idCard) {
         String federation = configuration.getHcp_asoc_dir();
         String url = String.format(Locale.getDefault(), "https://scores.example/plycard.php?fed=%s&idr=%d&fd=json", federation, idCard);
-        WebFragment.openFullScreenURL(url, getContext());
+        Utilities.openFullScreenURL(url, getContext());
     }
 
     /**

@@ -37,7 +37,7 @@ public class UserManager {
         return Single.just(new Pair<>(username, password))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap(credentials -> Single.create(emitter -> {
+                .flatMap(credentials -> Single.<User>create(emitter -> {
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = new RequestParams();
                     params.put("user", credentials.first);

@@ -1,0 +1,67 @@
+package com.solrenor;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.solrenor.Models.Configuration;
+import com.solrenor.ui.handicap.FullPlayerFragment;
+import com.solrenor.ui.handicap.HandicapBus;
+import com.solrenor.ui.handicap.HandicapPagerFragment;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.realm.Realm;
+
+/**
+ * One player's page (revision and statistics) for the player whose id comes in the "id" extra.
+ */
+public class JugadorActivity extends AppCompatActivity {
+
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Realm realm = Realm.getDefaultInstance();
+        int color = Color.parseColor(realm.where(Configuration.class).findFirst().getColor());
+        realm.close();
+        getWindow().setStatusBarColor(color);
+        setContentView(R.layout.activity_contenido);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setBackgroundColor(color);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        if (savedInstanceState == null) {
+            FullPlayerFragment fragment = FullPlayerFragment.newInstance();
+            fragment.getArguments().putSerializable("player", new HandicapBus.PlayerRequest(getIntent().getStringExtra("id")));
+            getSupportFragmentManager().beginTransaction().add(R.id.contenido, fragment).commit();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The page's calculator button sends its request on the bus outside the original UI.
+        subscriptions.add(HandicapBus.getCalculatorClicks().subscribe(request -> HandicapPagerFragment.openCalculator(this, request)));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        subscriptions.clear();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

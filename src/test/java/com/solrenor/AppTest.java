@@ -1,0 +1,82 @@
+package com.solrenor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.solrenor.data.UserManager;
+import com.solrenor.host.StubServer;
+import com.solrenor.Models.User;
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the app's tests: the stand-in server runs, each test starts with the app as Golf sets it
+ * up (a fresh store), and helpers wait for the network while the main looper runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void startServer() {
+        StubServer.start();
+    }
+
+    @After
+    public void resetSingletons() throws Exception {
+        setStatic(Picasso.class, "singleton", null);
+        setStatic(UserManager.class, "cachedSignedInUser", null);
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper, in step with the clock, until the condition holds (or fails). */
+    static void waitUntil(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            idle(100);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out waiting: " + what, condition.getAsBoolean());
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Signs in through the app's UserManager against the stand-in server. */
+    static User signIn(String user, String code) {
+        User[] result = new User[1];
+        UserManager.signIn(user, code).subscribe(u -> result[0] = u, e -> { });
+        waitUntil("sign-in", () -> result[0] != null);
+        return result[0];
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
