@@ -56,6 +56,9 @@ public class PrepareAndroid {
             unpackAar(aar, target.resolve("test-classes"), null);
         }
 
+        // ButterKnife's bindings are made anew by each compile; stale copies would clash with them.
+        deleteTree(target.resolve("generated-sources/annotations"));
+
         Path main = base.resolve("src/main");
         Path gen = target.resolve("generated-sources/r");
         Files.createDirectories(gen);
@@ -78,6 +81,15 @@ public class PrepareAndroid {
                 + "\nandroid_merged_assets=" + main.resolve("assets")
                 + "\nandroid_resource_apk=" + target.resolve("resources.ap_")
                 + "\nandroid_custom_package=com.solrenor\n");
+    }
+
+    private static void deleteTree(Path dir) throws IOException {
+        if (!Files.exists(dir)) return;
+        try (java.util.stream.Stream<Path> paths = Files.walk(dir)) {
+            for (Path path : (Iterable<Path>) paths.sorted(java.util.Comparator.reverseOrder())::iterator) {
+                Files.delete(path);
+            }
+        }
     }
 
     private static List<File> aars(Path dir) {

@@ -7,9 +7,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.solrenor.SplashActivity;
@@ -87,10 +89,13 @@ public class StartApp {
         printTexts(root);
     }
 
+    /** Prints what is on the screen: texts, and the page each web view shows. */
     private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("   " + ((TextView) view).getText());
+        } else if (view instanceof WebView) {
+            System.out.println("   [web page " + ((WebView) view).getUrl() + "]");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

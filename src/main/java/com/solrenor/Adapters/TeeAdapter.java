@@ -45,7 +45,7 @@ public class TeeAdapter extends RecyclerView.Adapter<TeeAdapter.ViewHolder> {
         holder.bName.setText(tee.getName());
         holder.bName.setOnClickListener(view -> {
             // Only a ready tee is sent to addCourse. A tee that is not ready publishes 6 and sends
-            // nothing.
+            // nothing; it becomes the current tee, the one that CreateTeeFragment completes.
             if (tee.isReady()) {
                 ApiFacade.addCourse(tee, context, new OnAddCourseListener() {
                     @Override
@@ -64,6 +64,7 @@ public class TeeAdapter extends RecyclerView.Adapter<TeeAdapter.ViewHolder> {
                     }
                 });
             } else {
+                TeesController.getInstance().setCurrentTee(tee);
                 ScoreBus.publish(6);
             }
         });

@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 
 import com.solrenor.Models.Club;
 import com.solrenor.Models.Tee;
+import com.solrenor.Adapters.TeeAdapter;
 import com.solrenor.R;
 import com.solrenor.controllers.TeesController;
 import com.solrenor.data.api.ApiFacade;
@@ -51,7 +52,7 @@ public class ChoiceMyCourseFragment extends GeneralScoreFragment {
             for (Club club : TeesController.getInstance().getClubs()) {
                 tees.addAll(club.getTees());
             }
-            rvTees.setAdapter(newTeeAdapter(tees));
+            rvTees.setAdapter(new TeeAdapter(getContext(), tees));
         });
     }
 }

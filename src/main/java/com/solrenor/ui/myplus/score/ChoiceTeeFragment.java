@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.solrenor.Models.Club;
+import com.solrenor.Adapters.TeeAdapter;
 import com.solrenor.R;
 import com.solrenor.controllers.TeesController;
 
@@ -42,6 +43,6 @@ public class ChoiceTeeFragment extends GeneralScoreFragment {
     void init(Bundle bundle) {
         Club club = TeesController.getInstance().getCurrentClub();
         tvTitle.setText(getString(R.string.score_choose_tee, club.getName()));
-        rvTees.setAdapter(newTeeAdapter(club.getTees()));
+        rvTees.setAdapter(new TeeAdapter(getContext(), club.getTees()));
     }
 }
