@@ -1,0 +1,81 @@
+package com.solrenor;
+
+import static org.junit.Assert.*;
+
+import com.solrenor.Models.*;
+import com.solrenor.data.DataManager;
+import com.solrenor.data.UserManager;
+import com.solrenor.data.Version;
+import com.solrenor.data.api.Mapper;
+
+import io.reactivex.observers.TestObserver;
+import io.realm.Realm;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** The data layer's rules: versions, the stored configuration, tees, sign-in. */
+public class DataTest extends AppTest {
+
+    @Test
+    public void versionsCompareNumberByNumber() {
+        assertTrue(new Version("1.10.0").compareTo(new Version("1.9.3")) > 0);
+        assertEquals(0, new Version("1.0").compareTo(new Version("1.0.0")));
+        assertEquals(new Version("1.0"), new Version("1.0.0"));
+    }
+
+    @Test
+    public void configurationIsEmittedAtOnceOnlyWhenStored() {
+        DataManager.getConfiguration().test().assertNoValues().assertError(NoSuchElementException.class);
+        HandicapTest.storeConfiguration();
+        Configuration stored = Realm.getDefaultInstance().where(Configuration.class).findFirst();
+        DataManager.getConfiguration().test().assertValue(c -> c == stored && "fedgolf".equals(c.getCodigo()));
+    }
+
+    @Test
+    public void serverTeeIsReadAndIncompleteTeesAreRefused() throws Exception {
+        Club club = new Club();
+        club.setName("Club de Campo Los Robles");
+        club.setCountryCode("ESP");
+        Tee tee = Mapper.jsonToTee(new JSONObject("{idCancha:'T2',pais:'ESP',clubNombre:'Club de Campo Los Robles',"
+                + "nombre:'Rojas',slope:'125',rating:'70.1',par:'72',pares:'4,4,3,5,4,4,3,4,5,4,3,4,5,4,4,3,5,4',"
+                + "listo:'S',asociacion:'RFEG'}"), club);
+        assertTrue(tee.isReady());
+        assertEquals(18, tee.getPars().size());
+        assertEquals(Integer.valueOf(5), tee.getPars().get(3));
+        assertTrue(Mapper.prepareTeeToAddCourse(tee).toString().contains("pares=4%2C4%2C3"));
+
+        List<Integer> pars = tee.getPars();
+        tee.setPars(new ArrayList<>(pars.subList(0, 17)));
+        assertRefused(tee);
+        tee.setPars(pars);
+        tee.setPar("73");
+        assertRefused(tee);
+        tee.setPar("72");
+        tee.setAssociation(null);
+        assertRefused(tee);
+    }
+
+    @Test
+    public void signInStoresTheUserAndBadCredentialsDoNot() {
+        TestObserver<User> bad = UserManager.signIn("ana.garcia", "wrong").test();
+        waitUntil("refusal", () -> bad.errorCount() > 0);
+        assertNull(Realm.getDefaultInstance().where(User.class).equalTo("signedIn", true).findFirst());
+        assertFalse(UserManager.isLoggedIn());
+
+        User user = signIn("ana.garcia", "golf1234");
+        User stored = Realm.getDefaultInstance().where(User.class).equalTo("signedIn", true).findFirst();
+        assertEquals("7001", stored.getPlusGolfId());
+        assertFalse(stored.getToken().isEmpty());
+        assertEquals(user.getToken(), stored.getToken());
+        assertTrue(UserManager.isLoggedIn());
+    }
+
+    private static void assertRefused(Tee tee) {
+        assertThrows(IllegalArgumentException.class, () -> Mapper.prepareTeeToAddCourse(tee));
+    }
+}
