@@ -1,6 +1,5 @@
 package com.solrenor;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -9,17 +8,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.solrenor.Models.Config;
-import com.solrenor.Models.Configuration;
+import com.solrenor.utils.Utilities;
 
 import cz.msebera.android.httpclient.Header;
-
-import io.realm.Realm;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,16 +33,8 @@ public class CalculadorActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Realm realm = Realm.getDefaultInstance();
-        int color = Color.parseColor(realm.where(Configuration.class).findFirst().getColor());
-        realm.close();
-        getWindow().setStatusBarColor(color);
-        setContentView(R.layout.activity_calculador);
-
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(color);
-        toolbar.setTitle(R.string.hcp_calculadora);
-        setSupportActionBar(toolbar);
+        Utilities.setContentWithToolbar(this, R.layout.activity_calculador);
+        setTitle(R.string.hcp_calculadora);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         index = String.valueOf(getIntent().getFloatExtra("index", 0f));

@@ -1,19 +1,16 @@
 package com.solrenor;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
-import com.solrenor.Models.Configuration;
 import com.solrenor.ui.handicap.FullPlayerFragment;
 import com.solrenor.ui.handicap.HandicapBus;
 import com.solrenor.ui.handicap.HandicapPagerFragment;
+import com.solrenor.utils.Utilities;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.realm.Realm;
 
 /**
  * One player's page (revision and statistics) for the player whose id comes in the "id" extra.
@@ -25,15 +22,7 @@ public class JugadorActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Realm realm = Realm.getDefaultInstance();
-        int color = Color.parseColor(realm.where(Configuration.class).findFirst().getColor());
-        realm.close();
-        getWindow().setStatusBarColor(color);
-        setContentView(R.layout.activity_contenido);
-
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(color);
-        setSupportActionBar(toolbar);
+        Utilities.setContentWithToolbar(this, R.layout.activity_contenido);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (savedInstanceState == null) {

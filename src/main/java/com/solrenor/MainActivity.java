@@ -1,15 +1,11 @@
 package com.solrenor;
 
-import android.graphics.Color;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
-import com.solrenor.Models.Configuration;
 import com.solrenor.ui.handicap.HandicapPagerFragment;
-
-import io.realm.Realm;
+import com.solrenor.utils.Utilities;
 
 /**
  * The original UI's home (R.bool.original_ui): a toolbar in the configured colour over the search
@@ -22,15 +18,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Realm realm = Realm.getDefaultInstance();
-        int color = Color.parseColor(realm.where(Configuration.class).findFirst().getColor());
-        realm.close();
-        getWindow().setStatusBarColor(color);
-        setContentView(R.layout.activity_contenido);
-
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(color);
-        setSupportActionBar(toolbar);
+        Utilities.setContentWithToolbar(this, R.layout.activity_contenido);
 
         if (savedInstanceState == null) {
             handicap = new HandicapPagerFragment();

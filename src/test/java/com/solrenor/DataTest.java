@@ -47,7 +47,7 @@ public class DataTest extends AppTest {
         assertTrue(tee.isReady());
         assertEquals(18, tee.getPars().size());
         assertEquals(Integer.valueOf(5), tee.getPars().get(3));
-        assertTrue(Mapper.prepareTeeToAddCourse(tee).toString().contains("pares=4%2C4%2C3"));
+        assertTrue(Mapper.prepareTeeToAddCourse(tee).toString().contains("pares=4,4,3,5"));
 
         List<Integer> pars = tee.getPars();
         tee.setPars(new ArrayList<>(pars.subList(0, 17)));
