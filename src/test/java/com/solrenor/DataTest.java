@@ -31,7 +31,7 @@ public class DataTest extends AppTest {
     @Test
     public void configurationIsEmittedAtOnceOnlyWhenStored() {
         DataManager.getConfiguration().test().assertNoValues().assertError(NoSuchElementException.class);
-        HandicapTest.storeConfiguration();
+        storeConfiguration();
         Configuration stored = Realm.getDefaultInstance().where(Configuration.class).findFirst();
         DataManager.getConfiguration().test().assertValue(c -> c == stored && "fedgolf".equals(c.getCodigo()));
     }

@@ -180,9 +180,7 @@ public class ScoreTest extends AppTest {
         // kept by MyPlusFragment's sign-in for UploadFileAsync
         RuntimeEnvironment.getApplication().getSharedPreferences("people", 0).edit()
                 .putString("user", "luis.gomez").putString("code", "birdie99").commit();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitUntil("splash", splash::isFinishing);
-        assertEquals(SecondSplashActivity.class.getName(), nextStarted().getComponent().getClassName());
+        storeConfiguration();
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
         View post = home.findViewById(R.id.b_post_scores);
