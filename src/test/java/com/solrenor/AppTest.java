@@ -72,7 +72,7 @@ public abstract class AppTest {
         return result[0];
     }
 
-    /** Stores the configuration the app's way: runs SplashActivity as the launcher does until it opens SecondSplashActivity. */
+    /** Stores the configuration the app's way: SplashActivity runs until it opens the second splash. */
     static void storeConfiguration() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         String[] next = {""};
@@ -82,16 +82,6 @@ public abstract class AppTest {
             return next[0].equals(SecondSplashActivity.class.getName());
         });
     }
-
-    @Test
-    public void searchListsTheMatchesAndOpensAPlayer() {
-        RecyclerView list = search();
-        String[] rows = {"Luis Gómez 20.3 a", "Marta Ibáñez b", "Carlos Martínez 9.7 a"};
-        for (int i = 0; i < 3; i++) {
-            View row = row(list, i);
-            assertEquals(rows[i], text(row, R.id.jugador_item_nombre) + " " + text(row, R.id.jugador_item_index));
-            assertEquals(i == 1 ? View.GONE : View.VISIBLE, row.findViewById(R.id.jugador_item_star).getVisibility());
-        }
 
     static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -48,6 +48,15 @@ public class HandicapTest extends AppTest {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
     }
 
+    @Test
+    public void searchListsTheMatchesAndOpensAPlayer() {
+        RecyclerView list = search();
+        String[] rows = {"Luis Gómez 20.3 a", "Marta Ibáñez b", "Carlos Martínez 9.7 a"};
+        for (int i = 0; i < 3; i++) {
+            View row = row(list, i);
+            assertEquals(rows[i], text(row, R.id.jugador_item_nombre) + " " + text(row, R.id.jugador_item_index));
+            assertEquals(i == 1 ? View.GONE : View.VISIBLE, row.findViewById(R.id.jugador_item_star).getVisibility());
+        }
         row(list, 2).performClick();
         Intent open = nextStarted();
         assertEquals(JugadorActivity.class.getName(), open.getComponent().getClassName());
