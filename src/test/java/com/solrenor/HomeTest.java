@@ -15,10 +15,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.solrenor.Modals.ModalWebFail;
+import com.solrenor.Models.Player;
 import com.solrenor.Models.User;
 import com.solrenor.ui.HomeActivity;
 import com.solrenor.ui.handicap.HandicapPagerFragment;
@@ -158,6 +160,22 @@ public class HomeTest extends AppTest {
         Intent download = nextStarted();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(WEB + "descarga.html", download.getDataString());
+    }
+
+    @Test
+    public void handicapTabShowsTheGroupOnceSignedIn() {
+        open(null);
+        bar.setCurrentItem(2);
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.my_group_error), shadowOf(refused).getMessage().toString());
+        refused.dismiss();
+        bar.setCurrentItem(3);
+        signIn(pages().getItem(3).requireView(), "golf1234");
+        waitUntil("group stored", () -> Realm.getDefaultInstance().where(Player.class).findAll().size() == 2);
+        bar.setCurrentItem(2);
+        idle(10);
+        RecyclerView favourites = view(R.id.favoritos_lista);
+        assertEquals(2, favourites.getAdapter().getItemCount());
     }
 
     /** Home as SecondSplashActivity opens it, after the splash stored the configuration. */

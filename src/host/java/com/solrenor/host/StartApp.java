@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +21,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command's runner: Robolectric is the app's host here. It starts the stand-in server,
- * launches SplashActivity as the launcher does, follows every screen the app opens, saves a PNG of
- * each under target/screens and prints its visible texts.
+ * launches SplashActivity as the launcher does, follows every screen the app opens, then performs
+ * the user's steps given in -Dsteps; it saves a PNG of each screen under target/screens and prints
+ * its visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +46,9 @@ public class StartApp {
 
     private static final long SCREEN_WAIT_MILLIS = 10000;
 
+    private final Deque<Activity> screens = new ArrayDeque<>();
+    private int shot = 1;
+
     @Test
     public void start() throws Exception {
         StubServer.start();
@@ -48,14 +56,76 @@ public class StartApp {
         Intent intent = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, SplashActivity.class.getName());
-        int screen = 1;
         while (intent != null) {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            settle(1500);
-            show(activity, screen++);
+            open(intent);
             intent = nextStartedActivity(app);
         }
+        // Then what a user does, from -Dsteps (see the README): each step, then what the screen shows.
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (step.trim().isEmpty()) continue;
+            System.out.println("== Step: " + step.trim());
+            perform(step.trim());
+            settle(1500);
+            while (screens.peek().isFinishing() && screens.size() > 1) screens.pop();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                open(next);
+            } else {
+                if (next != null) System.out.println("   [opens outside the app: " + next.getData() + "]");
+                show(screens.peek());
+            }
+        }
+    }
+
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        screens.push(Robolectric.buildActivity(type, intent).setup().get());
+        settle(1500);
+        show(screens.peek());
+    }
+
+    /** tap:TEXT-OR-ID, type:ID=TEXT, back or wait:MILLIS, on the dialog in front or else the screen. */
+    private void perform(String step) throws InterruptedException {
+        String[] parts = step.split(":", 2);
+        if (parts[0].equals("back")) {
+            screens.peek().onBackPressed();
+        } else if (parts[0].equals("wait")) {
+            settle(Long.parseLong(parts[1]));
+        } else if (parts[0].equals("type")) {
+            String[] field = parts[1].split("=", 2);
+            ((TextView) find(field[0])).setText(field[1]);
+        } else if (parts[0].equals("tap")) {
+            View view = find(parts[1]);
+            while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+            view.performClick();
+        } else {
+            throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+
+    private View find(String target) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), target) : null;
+        if (found == null) found = find(screens.peek().getWindow().getDecorView(), target);
+        if (found == null) throw new IllegalArgumentException("nothing on the screen shows " + target);
+        return found;
+    }
+
+    private static View find(View view, String target) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return null;
+        int id = view.getId();
+        if ((id > 0 && view.getResources().getResourceEntryName(id).equals(target))
+                || (view instanceof TextView && ((TextView) view).getText().toString().equals(target))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), target);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper in step with the clock while background work (HTTP, images) answers. */
@@ -75,9 +145,9 @@ public class StartApp {
         return null;
     }
 
-    private static void show(Activity activity, int screen) throws IOException {
+    private void show(Activity activity) throws IOException {
         View root = activity.getWindow().getDecorView();
-        String name = String.format("%02d-%s", screen, activity.getClass().getSimpleName());
+        String name = String.format("%02d-%s", shot++, activity.getClass().getSimpleName());
         File file = new File("target/screens", name + ".png");
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -87,6 +157,11 @@ public class StartApp {
         }
         System.out.println("== Screen " + name + " (" + file.getPath() + ")");
         printTexts(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("   [dialog]");
+            printTexts(dialog.getWindow().getDecorView());
+        }
     }
 
     /** Prints what is on the screen: texts, and the page each web view shows. */

@@ -77,6 +77,16 @@ public class HandicapPagerFragment extends Fragment implements INavigableHomeFra
         }));
     }
 
+    /** Home's pager says when this tab is shown; the favourites list refreshes then, as it expects. */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        Fragment page = isAdded() ? getChildFragmentManager().findFragmentById(R.id.handicap_contenido) : null;
+        if (page != null) {
+            page.setUserVisibleHint(isVisibleToUser);
+        }
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();
