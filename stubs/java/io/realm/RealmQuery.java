@@ -32,26 +32,6 @@ public class RealmQuery<E> {
         return equal(field, value);
     }
 
-    public RealmQuery<E> equalTo(String field, Integer value) {
-        return equal(field, value);
-    }
-
-    public RealmQuery<E> equalTo(String field, Long value) {
-        return equal(field, value);
-    }
-
-    public RealmQuery<E> equalTo(String field, Double value) {
-        return equal(field, value);
-    }
-
-    public RealmQuery<E> equalTo(String field, Float value) {
-        return equal(field, value);
-    }
-
-    public RealmQuery<E> equalTo(String field, Date value) {
-        return equal(field, value);
-    }
-
     /** Both ends included. */
     public RealmQuery<E> between(String field, Date from, Date to) {
         Field f = field(type, field);
