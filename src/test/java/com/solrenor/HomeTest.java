@@ -20,8 +20,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.solrenor.Modals.ModalWebFail;
+import com.solrenor.Models.Configuration;
 import com.solrenor.Models.Player;
 import com.solrenor.Models.User;
+import com.solrenor.data.UserManager;
 import com.solrenor.ui.HomeActivity;
 import com.solrenor.ui.handicap.HandicapPagerFragment;
 import com.solrenor.ui.myplus.MyPlusFragment;
@@ -127,10 +129,13 @@ public class HomeTest extends AppTest {
         signIn(page, "wrong");
         waitUntil("refusal", () -> page.findViewById(R.id.tv_signin_error).getVisibility() == VISIBLE);
         assertNull(signedIn());
+        assertFalse(UserManager.isLoggedIn());
         signIn(page, "golf1234");
         waitUntil("signed in", () -> signOut.getVisibility() == VISIBLE);
         assertEquals(VISIBLE, post.getVisibility());
         assertEquals("7001", signedIn().getPlusGolfId());
+        assertFalse(signedIn().getToken().isEmpty());
+        assertTrue(UserManager.isLoggedIn());
         SharedPreferences people = home.getSharedPreferences("people", 0);
         assertEquals("ana.garcia", people.getString("user", null));
         assertEquals("golf1234", people.getString("code", null));
@@ -146,6 +151,23 @@ public class HomeTest extends AppTest {
         assertNull(signedIn());
         assertEquals(VISIBLE, page.findViewById(R.id.signin_form).getVisibility());
         assertEquals(GONE, page.findViewById(R.id.webView).getVisibility());
+    }
+
+    @Test
+    public void postScoresWithTheScoreFlowOffLoadsTheWebPageOnMyPlus() {
+        open(null);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(Configuration.class).findFirst().setPostScore(false);
+        realm.commitTransaction();
+        bar.setCurrentItem(3);
+        signIn(pages().getItem(3).requireView(), "golf1234");
+        waitUntil("signed in", () -> view(R.id.b_post_scores).getVisibility() == VISIBLE);
+        bar.setCurrentItem(0);
+
+        click(view(R.id.b_post_scores));
+        assertEquals(3, ((ViewPager) view(R.id.view_pager)).getCurrentItem());
+        assertEquals("https://appx.teeline.example/postscore?lang=en", shadowOf(web(3)).getLastLoadedUrl());
     }
 
     @Test

@@ -234,6 +234,7 @@ public class HomeActivity extends AppCompatActivity implements Salir, ModalWebFa
             } else {
                 Log.d(TAG, "initViews: ");
                 bottomNavigation.setCurrentItem(myPlusTabIndex, false);
+                viewPager.setCurrentItem(myPlusTabIndex, false);
                 Log.d(TAG, "initViews: ");
                 currentFragment = adapter.getCurrentFragment();
                 if (currentFragment instanceof WebFragment) {
