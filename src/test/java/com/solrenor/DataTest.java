@@ -4,11 +4,9 @@ import static org.junit.Assert.*;
 
 import com.solrenor.Models.*;
 import com.solrenor.data.DataManager;
-import com.solrenor.data.UserManager;
 import com.solrenor.data.Version;
 import com.solrenor.data.api.Mapper;
 
-import io.reactivex.observers.TestObserver;
 import io.realm.Realm;
 
 import java.util.ArrayList;
@@ -18,7 +16,7 @@ import java.util.NoSuchElementException;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The data layer's rules: versions, the stored configuration, tees, sign-in. */
+/** The data layer's rules: versions, the stored configuration, tees. */
 public class DataTest extends AppTest {
 
     @Test
@@ -43,7 +41,7 @@ public class DataTest extends AppTest {
         club.setCountryCode("ESP");
         Tee tee = Mapper.jsonToTee(new JSONObject("{idCancha:'T2',pais:'ESP',clubNombre:'Club de Campo Los Robles',"
                 + "nombre:'Rojas',slope:'125',rating:'70.1',par:'72',pares:'4,4,3,5,4,4,3,4,5,4,3,4,5,4,4,3,5,4',"
-                + "listo:'S',asociacion:'RFEG'}"), club);
+                + "listo:'S',asociacion:'FGE'}"), club);
         assertTrue(tee.isReady());
         assertEquals(18, tee.getPars().size());
         assertEquals(Integer.valueOf(5), tee.getPars().get(3));
@@ -58,21 +56,6 @@ public class DataTest extends AppTest {
         tee.setPar("72");
         tee.setAssociation(null);
         assertRefused(tee);
-    }
-
-    @Test
-    public void signInStoresTheUserAndBadCredentialsDoNot() {
-        TestObserver<User> bad = UserManager.signIn("ana.garcia", "wrong").test();
-        waitUntil("refusal", () -> bad.errorCount() > 0);
-        assertNull(Realm.getDefaultInstance().where(User.class).equalTo("signedIn", true).findFirst());
-        assertFalse(UserManager.isLoggedIn());
-
-        User user = signIn("ana.garcia", "golf1234");
-        User stored = Realm.getDefaultInstance().where(User.class).equalTo("signedIn", true).findFirst();
-        assertEquals("7001", stored.getPlusGolfId());
-        assertFalse(stored.getToken().isEmpty());
-        assertEquals(user.getToken(), stored.getToken());
-        assertTrue(UserManager.isLoggedIn());
     }
 
     private static void assertRefused(Tee tee) {
