@@ -10,18 +10,25 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.gigamole.navigationtabstrip.NavigationTabStrip;
 import com.solrenor.SplashActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 
 import org.junit.Test;
@@ -32,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command's runner: Robolectric is the app's host here. It starts the stand-in server,
@@ -64,6 +72,7 @@ public class StartApp {
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.trim().isEmpty()) continue;
             System.out.println("== Step: " + step.trim());
+            int toasts = ShadowToast.shownToastCount();
             perform(step.trim());
             settle(1500);
             while (screens.peek().isFinishing() && screens.size() > 1) screens.pop();
@@ -74,6 +83,7 @@ public class StartApp {
                 if (next != null) System.out.println("   [opens outside the app: " + next.getData() + "]");
                 show(screens.peek());
             }
+            if (ShadowToast.shownToastCount() > toasts) System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
         }
     }
 
@@ -84,7 +94,7 @@ public class StartApp {
         show(screens.peek());
     }
 
-    /** tap:TEXT-OR-ID, type:ID=TEXT, back or wait:MILLIS, on the dialog in front or else the screen. */
+    /** tap:TEXT-OR-ID, type:ID=TEXT, pick:ID=TEXT, back or wait:MILLIS, on the dialog in front or else the screen. */
     private void perform(String step) throws InterruptedException {
         String[] parts = step.split(":", 2);
         if (parts[0].equals("back")) {
@@ -94,9 +104,21 @@ public class StartApp {
         } else if (parts[0].equals("type")) {
             String[] field = parts[1].split("=", 2);
             ((TextView) find(field[0])).setText(field[1]);
+        } else if (parts[0].equals("pick")) {
+            String[] field = parts[1].split("=", 2);
+            AdapterView<?> spinner = (AdapterView<?>) find(field[0]);
+            for (int i = 0; i < spinner.getCount(); i++) {
+                if (String.valueOf(spinner.getItemAtPosition(i)).equals(field[1])) spinner.setSelection(i);
+            }
         } else if (parts[0].equals("tap")) {
             View view = find(parts[1]);
-            while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+            if (view instanceof NavigationTabStrip) {
+                touchTitle(view, parts[1]);
+                return;
+            }
+            while (!view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             view.performClick();
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
@@ -115,7 +137,8 @@ public class StartApp {
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return null;
         int id = view.getId();
         if ((id > 0 && view.getResources().getResourceEntryName(id).equals(target))
-                || (view instanceof TextView && ((TextView) view).getText().toString().equals(target))) {
+                || (view instanceof TextView && ((TextView) view).getText().toString().equals(target))
+                || (view instanceof NavigationTabStrip && Arrays.asList(titles(view)).contains(target))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -126,6 +149,32 @@ public class StartApp {
             }
         }
         return null;
+    }
+
+    /** A finger on a title that a tab strip draws itself: down and up in the middle of its cell. */
+    private static void touchTitle(View strip, String title) {
+        String[] titles = titles(strip);
+        float x = strip.getWidth() * (Arrays.asList(titles).indexOf(title) + 0.5f) / titles.length;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, x, strip.getHeight() / 2f, 0);
+            strip.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private static String[] titles(View strip) {
+        return (String[]) field(NavigationTabStrip.class, "titles", strip);
+    }
+
+    /** What a view keeps to itself: the titles a tab strip draws, the page a view pager gives a view. */
+    private static Object field(Class<?> type, String name, Object of) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(of);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper in step with the clock while background work (HTTP, images) answers. */
@@ -164,13 +213,23 @@ public class StartApp {
         }
     }
 
-    /** Prints what is on the screen: texts, and the page each web view shows. */
+    /**
+     * Prints what is on the screen: texts, a tab strip's titles, and the page each web view shows
+     * (a web view has no size here, so its page counts: the parent, or itself in a view pager).
+     */
     private static void printTexts(View view) {
+        if (view instanceof WebView) {
+            boolean onScreen = view.getParent() instanceof ViewPager
+                    ? (int) field(ViewPager.LayoutParams.class, "position", view.getLayoutParams()) == ((ViewPager) view.getParent()).getCurrentItem()
+                    : ((View) view.getParent()).getGlobalVisibleRect(new Rect());
+            if (view.isShown() && onScreen) System.out.println("   [web page " + ((WebView) view).getUrl() + "]");
+            return;
+        }
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("   " + ((TextView) view).getText());
-        } else if (view instanceof WebView) {
-            System.out.println("   [web page " + ((WebView) view).getUrl() + "]");
+        } else if (view instanceof NavigationTabStrip) {
+            System.out.println("   [tabs: " + String.join(" | ", titles(view)) + "]");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
