@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,7 +55,7 @@ public class StartApp {
 
     private static final long SCREEN_WAIT_MILLIS = 10000;
 
-    private final Deque<Activity> screens = new ArrayDeque<>();
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private int shot = 1;
 
     @Test
@@ -75,13 +76,17 @@ public class StartApp {
             int toasts = ShadowToast.shownToastCount();
             perform(step.trim());
             settle(1500);
-            while (screens.peek().isFinishing() && screens.size() > 1) screens.pop();
+            // As on a device: the finished screen in front is destroyed and the one beneath comes back.
+            while (screens.peek().get().isFinishing() && screens.size() > 1) {
+                screens.pop().pause().stop().destroy();
+                screens.peek().restart().start().resume();
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 open(next);
             } else {
                 if (next != null) System.out.println("   [opens outside the app: " + next.getData() + "]");
-                show(screens.peek());
+                show(screens.peek().get());
             }
             if (ShadowToast.shownToastCount() > toasts) System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
         }
@@ -89,16 +94,17 @@ public class StartApp {
 
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        screens.push(Robolectric.buildActivity(type, intent).setup().get());
+        if (!screens.isEmpty()) screens.peek().pause().stop();
+        screens.push(Robolectric.buildActivity(type, intent).setup());
         settle(1500);
-        show(screens.peek());
+        show(screens.peek().get());
     }
 
     /** tap:TEXT-OR-ID, type:ID=TEXT, pick:ID=TEXT, back or wait:MILLIS, on the dialog in front or else the screen. */
     private void perform(String step) throws InterruptedException {
         String[] parts = step.split(":", 2);
         if (parts[0].equals("back")) {
-            screens.peek().onBackPressed();
+            screens.peek().get().onBackPressed();
         } else if (parts[0].equals("wait")) {
             settle(Long.parseLong(parts[1]));
         } else if (parts[0].equals("type")) {
@@ -128,7 +134,7 @@ public class StartApp {
     private View find(String target) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), target) : null;
-        if (found == null) found = find(screens.peek().getWindow().getDecorView(), target);
+        if (found == null) found = find(screens.peek().get().getWindow().getDecorView(), target);
         if (found == null) throw new IllegalArgumentException("nothing on the screen shows " + target);
         return found;
     }
