@@ -11,13 +11,15 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * A handle on the store of the default configuration. All instances of one configuration share
  * its store, which keeps the very objects added to it: queries return them, so their setters
- * change the store directly. Transactions only track their open state; nothing is rolled back.
+ * change the store directly. cancelTransaction puts back the rows and field values that the store
+ * held at beginTransaction. A closed instance refuses every further use.
  */
 public class Realm implements Closeable {
     private static Context applicationContext;
@@ -25,6 +27,9 @@ public class Realm implements Closeable {
 
     private final Store store;
     private boolean inTransaction;
+    private boolean closed;
+    private Map<Class<?>, List<Object>> rowsAtBegin;
+    private Map<Object, Map<Field, Object>> valuesAtBegin;
 
     private Realm(RealmConfiguration configuration) {
         store = configuration.store;
@@ -54,26 +59,65 @@ public class Realm implements Closeable {
     @Override
     public void close() {
         inTransaction = false;
+        closed = true;
     }
 
     public void beginTransaction() {
+        checkOpen();
         if (inTransaction)
             throw new IllegalStateException("The Realm is already in a write transaction.");
         inTransaction = true;
+        synchronized (store) {
+            rowsAtBegin = store.copy();
+            valuesAtBegin = new IdentityHashMap<>();
+            for (List<Object> rows : rowsAtBegin.values())
+                for (Object row : rows)
+                    valuesAtBegin.put(row, fields(row));
+        }
     }
 
     public void commitTransaction() {
+        checkOpen();
         if (!inTransaction)
             throw new IllegalStateException("Changes cannot be committed without a write transaction.");
         inTransaction = false;
     }
 
+    /** Ends the transaction, putting back the rows and field values held at its beginning. */
+    public void cancelTransaction() {
+        checkOpen();
+        if (!inTransaction)
+            throw new IllegalStateException("Can't cancel a non-existing write transaction");
+        synchronized (store) {
+            store.restore(rowsAtBegin);
+            valuesAtBegin.forEach((row, values) -> {
+                values.forEach((f, v) -> {
+                    try {
+                        f.set(row, v);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+                if (row instanceof RealmObject)
+                    ((RealmObject) row).realmStore = store;
+            });
+        }
+        inTransaction = false;
+    }
+
     public boolean isInTransaction() {
+        checkOpen();
         return inTransaction;
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(store, clazz);
+    }
+
+    private void checkOpen() {
+        if (closed)
+            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
     }
 
     /** A new object of the class with its primary key set, added to the store. */
@@ -95,6 +139,7 @@ public class Realm implements Closeable {
 
     /** Adds the object itself; refuses one whose primary key is taken by another object. */
     public <E extends RealmModel> E copyToRealm(E object) {
+        checkOpen();
         synchronized (store) {
             Object stored = stored(object);
             if (stored == null)
@@ -112,6 +157,7 @@ public class Realm implements Closeable {
      */
     @SuppressWarnings("unchecked")
     public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
+        checkOpen();
         synchronized (store) {
             Object stored = stored(object);
             if (stored == null) {
@@ -141,18 +187,27 @@ public class Realm implements Closeable {
     }
 
     private static void copyFields(Object from, Object to) {
-        for (Class<?> c = from.getClass(); c != RealmObject.class && c != Object.class; c = c.getSuperclass()) {
+        fields(from).forEach((f, v) -> {
+            try {
+                f.set(to, v);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** The stored (not static, not transient) fields of a model object and their values. */
+    private static Map<Field, Object> fields(Object object) {
+        Map<Field, Object> values = new HashMap<>();
+        for (Class<?> c = object.getClass(); c != RealmObject.class && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 if ((f.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) != 0)
                     continue;
                 f.setAccessible(true);
-                try {
-                    f.set(to, f.get(from));
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
+                values.put(f, RealmQuery.value(f, object));
             }
         }
+        return values;
     }
 
     /** The field annotated @PrimaryKey, looked up through the superclasses; null if none. */
@@ -186,6 +241,19 @@ public class Realm implements Closeable {
 
         synchronized List<Object> table(Class<?> type) {
             return tables.computeIfAbsent(type, k -> new ArrayList<>());
+        }
+
+        /** A copy of each table's list of rows. */
+        synchronized Map<Class<?>, List<Object>> copy() {
+            Map<Class<?>, List<Object>> copy = new HashMap<>();
+            tables.forEach((type, rows) -> copy.put(type, new ArrayList<>(rows)));
+            return copy;
+        }
+
+        /** Makes the tables hold the rows of a copy again. */
+        synchronized void restore(Map<Class<?>, List<Object>> copy) {
+            tables.clear();
+            copy.forEach((type, rows) -> tables.put(type, new ArrayList<>(rows)));
         }
 
         /** Removes this very object from its table; true if it was there. */

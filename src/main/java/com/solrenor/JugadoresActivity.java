@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -54,6 +55,7 @@ public class JugadoresActivity extends AppCompatActivity {
     LinearLayoutManager linearLayoutManager;
     Activity activity;
     Configuration configuration;
+    AsyncHttpClient client;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,10 +105,10 @@ public class JugadoresActivity extends AppCompatActivity {
 
     void getLista() {
         jugadorItems = new ArrayList<JugadorItem>();
-        AsyncHttpClient client = new AsyncHttpClient();
-        // The surname is appended without URL encoding. The search URL must already hold a query
-        // string, since this adds "&" rather than "?".
-        String url = configuration.getSearch_url() + "&apellido=" + apellido;
+        client = new AsyncHttpClient();
+        // The surname is URL encoded. The search URL must already hold a query string, since this
+        // adds "&" rather than "?".
+        String url = configuration.getSearch_url() + "&apellido=" + Uri.encode(apellido);
         Log.e("url", url);
         // The callbacks are delivered on the main thread, which is the thread the Realm instance
         // and views below were created on.
@@ -138,8 +140,8 @@ public class JugadoresActivity extends AppCompatActivity {
                         if (player != null) {
                             fav = true;
                             // A separate transaction for each matching player. If a JSON field is
-                            // missing, getString throws inside the transaction and it is never
-                            // committed or cancelled.
+                            // missing, getString throws inside the transaction, and the catch below
+                            // cancels it.
                             realm.beginTransaction();
                             player.setStatus(array.getJSONObject(i).getString("status"));
                             player.setIndex(array.getJSONObject(i).getString("index"));
@@ -152,10 +154,11 @@ public class JugadoresActivity extends AppCompatActivity {
                         String nombre = array.getJSONObject(i).getString("name") + " " + array.getJSONObject(i).getString("lastname");
                         // Every row shows values from the response, even for favorites, so the
                         // list matches what was just written to Realm.
-                        jugadorItems.add(new JugadorItem(array.getJSONObject(i).getString("id"), nombre, array.getJSONObject(i).getString("index"), "", array.getJSONObject(i).getString("status"), array.getJSONObject(i).getString("penalty"), fav));
+                        jugadorItems.add(new JugadorItem(array.getJSONObject(i).getString("id"), nombre, array.getJSONObject(i).getString("index"), "", array.getJSONObject(i).getString("status"), array.getJSONObject(i).optString("penalty"), fav));
                     }
                     // The adapter is built only after the whole array parses. Any JSONException
-                    // leaves the list empty, and the error is only logged.
+                    // leaves the list empty, and the error is only logged. A missing penalty is
+                    // read as "".
                     adapter = new JugadorAdapter(activity, jugadorItems);
                     wrapAdapter = new WrapAdapter(adapter);
                     linearLayoutManager = new LinearLayoutManager(activity);
@@ -179,6 +182,7 @@ public class JugadoresActivity extends AppCompatActivity {
                     });
 
                 } catch (JSONException e) {
+                    if (realm.isInTransaction()) realm.cancelTransaction();
                     Log.e("e", e.getMessage());
                 }
             }
@@ -216,8 +220,9 @@ public class JugadoresActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closes the Realm opened in onCreate. Any response arriving after this would use a closed
-        // Realm.
+        // Cancels the search, whose response would use the Realm, then closes the Realm opened in
+        // onCreate.
+        client.cancelAllRequests(true);
         realm.close();
     }
 }

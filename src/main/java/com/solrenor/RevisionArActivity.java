@@ -58,6 +58,7 @@ public class RevisionArActivity extends AppCompatActivity{
     String id;
     Config config;
     Configuration configuration;
+    AsyncHttpClient client;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +115,7 @@ public class RevisionArActivity extends AppCompatActivity{
             id = b.getString("id");
             // Picks the path by whether the player is already stored locally. A stored player gets
             // its name, handicaps, validity date and club updated along with the differentials.
-            // Otherwise only the differentials are written.
+            // Otherwise only the differentials are replaced.
             PlayerAr player = realm.where(PlayerAr.class).equalTo("id", id).findFirst();
             if(player != null){
                 getdetalleEdit();
@@ -126,7 +127,7 @@ public class RevisionArActivity extends AppCompatActivity{
     }
 
     void getdetalleEdit(){
-        AsyncHttpClient client = new AsyncHttpClient();
+        client = new AsyncHttpClient();
         String url = config.REVISION_AR_URL+"?ply="+id;
         Log.e("url", url);
         client.get(url, new AsyncHttpResponseHandler() {
@@ -204,6 +205,7 @@ public class RevisionArActivity extends AppCompatActivity{
                     // Realm.
                     getLista();
                 } catch (JSONException e) {
+                    if (realm.isInTransaction()) realm.cancelTransaction();
                     Log.e("e", e.getMessage());
                 }
             }
@@ -219,7 +221,7 @@ public class RevisionArActivity extends AppCompatActivity{
     }
 
     void getdetalle(){
-        AsyncHttpClient client = new AsyncHttpClient();
+        client = new AsyncHttpClient();
         String url = config.REVISION_AR_URL+"?ply="+id;
         Log.e("url", url);
         client.get(url, new AsyncHttpResponseHandler() {
@@ -251,6 +253,8 @@ public class RevisionArActivity extends AppCompatActivity{
                     vigencia.setText(getString(R.string.vigencia)+rev.toString(dtf));
                     standard.setText(jplayer.getString("handicap_st"));
                     par.setText(jplayer.getString("handicap_par3"));
+                    // As in getdetalleEdit, a new visit replaces this player's stored rows.
+                    realm.where(DiferentialAr.class).equalTo("player", id).findAll().deleteAllFromRealm();
                     for(int i = 0; i<jdiferenciales.length(); i++){
                         // The key comes from getNextKeyDiferential, which needs the rows already
                         // created in this transaction to count towards the maximum.
@@ -273,6 +277,7 @@ public class RevisionArActivity extends AppCompatActivity{
                     realm.commitTransaction();
                     getLista();
                 } catch (JSONException e) {
+                    if (realm.isInTransaction()) realm.cancelTransaction();
                     Log.e("e", e.getMessage());
                 }
             }
@@ -329,8 +334,9 @@ public class RevisionArActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closes the instance opened in onCreate. No Realm object from this screen may be used
-        // after this point.
+        // Cancels a pending request, whose response would use the Realm, then closes the instance
+        // opened in onCreate. No Realm object from this screen may be used after this point.
+        if (client != null) client.cancelAllRequests(true);
         realm.close();
     }
 

@@ -184,13 +184,19 @@ public class RevisionFragment extends Fragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
+
     /**
      * Builds revisionItems, the RevisionAdapter and the layout manager once; the other list
      * methods reuse revisionItems and adapter, and they assume this has already run.
      */
     void getLista(){
         revisionItems= new ArrayList<>();
-        RealmResults<Diferential> diferentials = realm.where(Diferential.class).equalTo("player", id).findAll();
+        RealmResults<Diferential> diferentials = realm.where(Diferential.class).equalTo("player", id).sort("date", Sort.DESCENDING).findAll();
         // Caps the list at 20 rows; with fewer records, for example 7, all 7 are shown and nothing
         // is padded.
         int size = 20;
@@ -199,8 +205,7 @@ public class RevisionFragment extends Fragment {
         }
         for(int i = 0; i < size; i++){
 
-            // Only the first 20 records of the unsorted query are shown, in Realm's own order, so
-            // which rows appear depends on storage order rather than on date.
+            // Only the 20 most recent records are shown, newest first.
             LocalDate dt= new LocalDate(diferentials.get(i).getDate());
             DateTimeFormatter fmt = DateTimeFormat.forPattern("MM/yy");
             RevisionItem item = new RevisionItem(
@@ -243,7 +248,7 @@ public class RevisionFragment extends Fragment {
      */
     void getActual(){
         revisionItems.clear();
-        RealmResults<Diferential> diferentials = realm.where(Diferential.class).equalTo("player", id).findAll();
+        RealmResults<Diferential> diferentials = realm.where(Diferential.class).equalTo("player", id).sort("date", Sort.DESCENDING).findAll();
         int size = 20;
         if(diferentials.size() < 20){
             size = diferentials.size();
@@ -275,12 +280,12 @@ public class RevisionFragment extends Fragment {
     }
 
     /**
-     * Builds the card URL from the configured federation and the card id. With Locale.getDefault,
-     * %d is formatted in the device's locale.
+     * Builds the card URL from the configured federation and the card id. With Locale.US, %d is
+     * written in ASCII digits whatever the device's locale.
      */
     private void goToPlyCard(long idCard) {
         String federation = configuration.getHcp_asoc_dir();
-        String url = String.format(Locale.getDefault(), "https://scores.example/plycard.php?fed=%s&idr=%d&fd=json", federation, idCard);
+        String url = String.format(Locale.US, "https://scores.example/plycard.php?fed=%s&idr=%d&fd=json", federation, idCard);
         Utilities.openFullScreenURL(url, getContext());
     }
 

@@ -26,10 +26,10 @@ public class SecondSplashActivity extends AppCompatActivity {
         Realm realm = Realm.getDefaultInstance();
         Configuration configuration = realm.where(Configuration.class).findFirst();
         loadSplashUrl(configuration);
+        realm.close();
 
         SecondSplashActivity activity = this;
-        // The delay comes from EXTRA_DELAY in the launching intent, 3000 ms when absent. The realm
-        // instance opened above is never closed here.
+        // The delay comes from EXTRA_DELAY in the launching intent, 3000 ms when absent.
         new Handler().postDelayed(() -> {
             activity.goToSecondSplash();
         }, getIntent().getIntExtra(EXTRA_DELAY, 3000));

@@ -20,6 +20,7 @@ import com.solrenor.data.Version;
 import com.solrenor.helper.NetUtils;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -46,6 +47,7 @@ public class SplashActivity extends AppCompatActivity implements
   Activity activity;
   Config config;
   Realm realm;
+  AsyncHttpClient cliente;
 
   private int mDelayMillis = 3000;
 
@@ -82,7 +84,7 @@ public class SplashActivity extends AppCompatActivity implements
   }
 
   public void getData() {
-    AsyncHttpClient cliente = new AsyncHttpClient();
+    cliente = new AsyncHttpClient();
     String url = config.getUrl(getApplicationContext());
     // The timeout value is in milliseconds, so 100000 allows the request up to 100 seconds.
     cliente.setTimeout(100000);
@@ -261,8 +263,10 @@ public class SplashActivity extends AppCompatActivity implements
           }
 
           goToSecondSplash();
-        } catch (JSONException e) {
+        } catch (JSONException | JsonParseException e) {
+          // A body that is not JSON, or has no "identificacion", is handled like a failed request.
           Log.e("e", e.getMessage(), e);
+          checkConfigurationAndGoHome();
         }
       }
 
@@ -427,7 +431,9 @@ public class SplashActivity extends AppCompatActivity implements
   protected void onDestroy() {
     super.onDestroy();
 
-    // This closes the instance opened with getDefaultInstance in onCreate.
+    // The configuration request is cancelled, since its response would use the Realm. This then
+    // closes the instance opened with getDefaultInstance in onCreate.
+    if (cliente != null) cliente.cancelAllRequests(true);
     realm.close();
 
     if (!subscriptions.isDisposed()) {

@@ -14,6 +14,7 @@ import com.solrenor.data.error.TokenExpiredException;
 import com.solrenor.data.remote.SigninResponse;
 import com.solrenor.ui.HomeActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -23,6 +24,8 @@ import cz.msebera.android.httpclient.Header;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.realm.Realm;
+
+import org.joda.time.DateTime;
 
 public class UserManager {
 
@@ -49,8 +52,13 @@ public class UserManager {
                         @Override
                         public void onSuccess(int i, Header[] headers, byte[] bytes) {
                             String stringResponse = new String(bytes);
-                            if(!emitter.isDisposed())
-                                emitter.onSuccess(new Gson().fromJson(stringResponse, SigninResponse.class).getUser());
+                            if(!emitter.isDisposed()) {
+                                try {
+                                    emitter.onSuccess(new Gson().fromJson(stringResponse, SigninResponse.class).getUser());
+                                } catch (JsonParseException | NullPointerException e) {
+                                    emitter.onError(e);
+                                }
+                            }
                         }
 
                         @Override
@@ -116,7 +124,8 @@ public class UserManager {
     private static Single<User> validateToken(User user) {
         return Single.just(user)
                 .flatMap(u -> {
-                    if(user.getToken() == null) {
+                    if(user.getToken() == null || user.getTokenExpiration() != null
+                            && DateTime.parse(user.getTokenExpiration()).isBeforeNow()) {
                         // Token expired, remove signedIn flag.
                         Realm realm = Realm.getDefaultInstance();
                         realm.beginTransaction();

@@ -549,9 +549,9 @@ public class HomeActivity extends AppCompatActivity implements Salir, ModalWebFa
     }
 
     /**
-     * The indices are fixed section positions, not the dynamic tab indices. Index 3 loads the
-     * MyPlus URL, which matches only when MyPlus is at 3. The last branch is checked only for
-     * indices that are not 0, 1 or 3.
+     * Indices 0 and 1 are the fixed Home and Scoring positions. The MyPlus URL is loaded only at
+     * the MyPlus tab's index, so the tab that another layout puts at 3 keeps its own content. The
+     * last branch is checked only for indices that are not 0 or 1.
      */
     private void reloadSectionHome(final int index) {
         if (index == 0) {
@@ -562,7 +562,7 @@ public class HomeActivity extends AppCompatActivity implements Salir, ModalWebFa
             if (adapter.getItem(index) instanceof WebFragment) {
                 ((WebFragment) adapter.getItem(index)).clearHistoryAndLoad(configuration.getScoring());
             }
-        } else if (index == 3) {
+        } else if (index == myPlusTabIndex) {
             if (adapter.getItem(index) instanceof WebFragment) {
                 ((WebFragment) adapter.getItem(index)).clearHistoryAndLoad(configuration.getMyplus_url());
             }

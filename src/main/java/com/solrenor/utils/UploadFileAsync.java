@@ -105,6 +105,7 @@ public class UploadFileAsync extends AsyncTask<Void, Void, String> {
 
             e.printStackTrace();
         }
+        httpclient.getConnectionManager().shutdown();
         // On any exception this returns what was read before the failure, usually "", so the
         // result is never null.
         return responseText;

@@ -214,6 +214,7 @@ public class ApiFacade {
             public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable throwable) {
                 Log.w(TAG, "onFailure: ");
                 progressDialog.dismiss();
+                listener.onAddCourseFailure(new Exception(throwable));
             }
         });
     }
@@ -300,11 +301,11 @@ public class ApiFacade {
                     JSONObject playerJson = jsonData.getJSONObject("Player");
 
                     index = playerJson.getString("index");
+                    listener.onGetIndexSuccess(index);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                listener.onGetIndexSuccess(index);
                 progressDialog.dismiss();
             }
 

@@ -163,6 +163,9 @@ public class ArPlayerRevisionFragment extends Fragment {
      * ones are inserted, so the list holds only the latest response.
      */
     void getdetalleEdit(){
+        // The response is stored under the player clicked now, even if another click changes the
+        // field before it arrives.
+        final String id = this.id;
         AsyncHttpClient client=new AsyncHttpClient();
         String rest = Config.REVISION_AR_URL+"?ply="+id;
         Log.e("url",rest);
@@ -181,6 +184,8 @@ public class ArPlayerRevisionFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // The view, and with it the Realm, is gone; a new view shows the player again.
+                if (getView() == null) return;
                 try {
                     JSONObject res=new JSONObject(new String(responseBody));
                     JSONObject revision = res.getJSONObject("revision");
@@ -237,15 +242,16 @@ public class ArPlayerRevisionFragment extends Fragment {
                     // The PlayerAr is also updated in place, because it is a managed object inside
                     // the transaction.
                     realm.copyToRealmOrUpdate(playerAr);
+                    realm.commitTransaction();
                     getLista();
                 } catch (JSONException e) {
                     Log.e("e",e.getMessage());
                 } catch (Exception e) {
                     Log.e("e",e.getMessage());
                 } finally {
-                    // The transaction is only open if parsing got far enough
+                    // Still open only if parsing failed after it began: nothing of it is kept
                     if (realm.isInTransaction())
-                        realm.commitTransaction();
+                        realm.cancelTransaction();
                 }
             }
 
@@ -257,10 +263,11 @@ public class ArPlayerRevisionFragment extends Fragment {
     }
 
     /**
-     * Used when no PlayerAr exists for this id. Differentials are inserted without deleting
-     * earlier rows for the same player, so repeated visits add to what is stored.
+     * Used when no PlayerAr exists for this id. Earlier differentials stored for the same player
+     * are deleted before the new ones are inserted, so repeated visits do not add to them.
      */
     void getdetalle(){
+        final String id = this.id;
         AsyncHttpClient client=new AsyncHttpClient();
         String rest = Config.REVISION_AR_URL+"?ply="+id;
         Log.e("url",rest);
@@ -279,6 +286,8 @@ public class ArPlayerRevisionFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // The view, and with it the Realm, is gone; a new view shows the player again.
+                if (getView() == null) return;
                 try {
                     JSONObject res=new JSONObject(new String(responseBody));
                     JSONObject revision = res.getJSONObject("revision");
@@ -296,6 +305,7 @@ public class ArPlayerRevisionFragment extends Fragment {
 
                     standard.setText(player.getString("handicap_st"));
                     par.setText(player.getString("handicap_par3"));
+                    realm.where(DiferentialAr.class).equalTo("player", id).findAll().deleteAllFromRealm();
 
                     for (int i = 0; i < diferenciales.length(); i++) {
                         DiferentialAr difer = realm.createObject(DiferentialAr.class, getNextKeyDiferential());
@@ -314,15 +324,16 @@ public class ArPlayerRevisionFragment extends Fragment {
                         difer.setRating(diferenciales.getJSONObject(i).getDouble("rating"));
                         difer.setPlayer(id);
                     }
+                    realm.commitTransaction();
                     getLista();
                 } catch (JSONException e) {
                     Log.e("e",e.getMessage());
                 } catch (Exception e) {
                     Log.e("e",e.getMessage());
                 } finally {
-                    // The transaction is only open if parsing got far enough
+                    // Still open only if parsing failed after it began: nothing of it is kept
                     if (realm.isInTransaction())
-                        realm.commitTransaction();
+                        realm.cancelTransaction();
                 }
             }
 

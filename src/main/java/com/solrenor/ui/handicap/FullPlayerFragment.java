@@ -263,6 +263,7 @@ public class FullPlayerFragment extends Fragment {
         // already exists, so a stored Jugador must be refreshed in place by getdetalleEdit. Only
         // an unknown id goes to getDetalleHcp_asoc_dir, which creates the row.
         Jugador j = realm.where(Jugador.class).equalTo("id", id).findFirst();
+        realm.close();
         if (j != null) {
             getdetalleEdit();
             // Both branches reset the strip to the first tab right after sending the request,
@@ -323,10 +324,10 @@ public class FullPlayerFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                /* If the fragment is no longer added, do nothing */
-                if (!isAdded()) {
-                    // Stops before any parsing, so no transaction is opened and no views are
-                    // touched for a fragment that has been removed.
+                /* If the fragment is no longer added, or its view is gone, do nothing */
+                if (!isAdded() || getView() == null) {
+                    // Stops before any parsing, so no transaction is opened on the Realm closed
+                    // with the view, and no views are touched. A new view shows the player again.
                     return;
                 }
 
@@ -344,8 +345,9 @@ public class FullPlayerFragment extends Fragment {
                     JSONArray historico = jugador.getJSONArray("historico");
 
                     Log.d("res", response.toString());
-                    // Opens the single write transaction that the finally block commits. Every
-                    // Realm write down to the end of the success path happens inside it.
+                    // Opens the single write transaction that is committed once every write has
+                    // succeeded. Every Realm write down to the end of the success path happens
+                    // inside it.
                     realm.beginTransaction();
                     playerName = player.getString("Name");
                     playerLastName = player.getString("LastName");
@@ -677,11 +679,12 @@ public class FullPlayerFragment extends Fragment {
                     j.setOnline(online);
 
                     realm.copyToRealmOrUpdate(j);
+                    realm.commitTransaction();
 
-                    // A new adapter is built on every successful refresh, using the activity's
-                    // fragment manager. The tab strip is then re-bound so its titles track the new
-                    // pager.
-                    pager.setAdapter(new ScreenSlidePagerAdapter(getActivity().getSupportFragmentManager()));
+                    // A new adapter is built on every successful refresh, using this fragment's
+                    // child fragment manager. The tab strip is then re-bound so its titles track
+                    // the new pager.
+                    pager.setAdapter(new ScreenSlidePagerAdapter(getChildFragmentManager()));
                     tap.setViewPager(pager);
 
                     pager.setVisibility(View.VISIBLE);
@@ -698,9 +701,10 @@ public class FullPlayerFragment extends Fragment {
 
 
                 } finally {
-                    // Runs whether parsing succeeded or not. Rows written before an exception,
-                    // such as the deletions at the start, are committed along with the rest.
-                    realm.commitTransaction();
+                    // Still open only if an exception came after beginTransaction. The writes
+                    // made before it, such as the deletions at the start, are then undone.
+                    if (realm.isInTransaction())
+                        realm.cancelTransaction();
 
                 }
             }
@@ -719,8 +723,8 @@ public class FullPlayerFragment extends Fragment {
     /**
      * Loads a player that has no stored Jugador yet. It sends the same GET as getdetalleEdit, but
      * creates the Jugador with the id as primary key and removes no earlier rows. Its history
-     * entries must carry a numeric index, it nests the tabs under the child fragment manager, and
-     * it tolerates a commit with no open transaction.
+     * entries must carry a numeric index, and like the refresh path it nests the tabs under the
+     * child fragment manager and keeps nothing of a response that fails part way.
      */
     void getDetalleHcp_asoc_dir() {
         AsyncHttpClient client = new AsyncHttpClient();
@@ -750,18 +754,17 @@ public class FullPlayerFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                /* If the fragment is no longer added, do nothing */
-                if (!isAdded()) {
+                /* If the fragment is no longer added, or its view is gone, do nothing */
+                if (!isAdded() || getView() == null) {
                     // Returns before parsing, so no transaction is opened and no views are updated
-                    // once the fragment has been removed.
+                    // once the fragment has been removed or its view destroyed.
                     return;
                 }
 
                 try {
 
                     // A body that is not JSON, or that lacks any of the four required parts,
-                    // throws before beginTransaction. The guarded commit in the finally block
-                    // exists for exactly that case.
+                    // throws before beginTransaction, so the finally block finds no transaction.
                     JSONObject response = new JSONObject(new String(responseBody));
                     JSONObject jugador = response.getJSONObject("revision");
                     JSONObject player = jugador.getJSONObject("player");
@@ -1045,9 +1048,10 @@ public class FullPlayerFragment extends Fragment {
                     // The Jugador came from createObject, so it is already managed inside this
                     // transaction and setting the link is enough to persist it at commit.
                     j.setOnline(online);
+                    realm.commitTransaction();
 
                     // This path nests the tab fragments under this fragment's child fragment
-                    // manager, unlike the refresh path, which uses the activity's manager.
+                    // manager, as the refresh path does.
                     pager.setAdapter(new ScreenSlidePagerAdapter(getChildFragmentManager()));
                     tap.setViewPager(pager);
 
@@ -1062,14 +1066,10 @@ public class FullPlayerFragment extends Fragment {
                     e.printStackTrace();
 
                 } finally {
-                    try {
-                        // commitTransaction throws IllegalStateException when no transaction is
-                        // open, for example when parsing failed before beginTransaction. Catching
-                        // it stops that case from escaping the callback.
-                        realm.commitTransaction();
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
-                    }
+                    // Still open only if an exception came after beginTransaction; the half
+                    // written player is then not kept.
+                    if (realm.isInTransaction())
+                        realm.cancelTransaction();
 
                 }
 

@@ -175,12 +175,15 @@ public class MyHoleRecyclerViewAdapter extends RecyclerView.Adapter<MyHoleRecycl
             }
         });
 
+        // The watcher of the hole this row showed before is removed first, so neither the text set
+        // here nor later typing updates that hole.
+        holder.mEtDrive.removeTextChangedListener(holder.mDriveWatcher);
         if (holder.mItem.getDrive() != null) {
             holder.mEtDrive.setText(String.valueOf(holder.mItem.getDrive()));
+        } else {
+            holder.mEtDrive.setText("");
         }
-        // A new watcher is added on every bind and none is removed, so a recycled field can update
-        // several holes at once.
-        holder.mEtDrive.addTextChangedListener(new TextWatcher() {
+        holder.mDriveWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 holder.mItem.setDrive(s.toString());
                 updatePlayer(position, holder.mItem);
@@ -191,8 +194,13 @@ public class MyHoleRecyclerViewAdapter extends RecyclerView.Adapter<MyHoleRecycl
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
-        });
+        };
+        holder.mEtDrive.addTextChangedListener(holder.mDriveWatcher);
 
+        // The listeners still hold the hole this row showed before; they must not hear these.
+        holder.firCheckBox.setOnCheckedChangeListener(null);
+        holder.girCheckBox.setOnCheckedChangeListener(null);
+        holder.sandSaveCheckBox.setOnCheckedChangeListener(null);
         holder.firCheckBox.setChecked(holder.mItem.isFirCheck());
         holder.girCheckBox.setChecked(holder.mItem.isGirCheck());
         holder.sandSaveCheckBox.setChecked(holder.mItem.isSandSaveCheck());
@@ -283,6 +291,7 @@ public class MyHoleRecyclerViewAdapter extends RecyclerView.Adapter<MyHoleRecycl
         private final CheckBox girCheckBox;
         private final CheckBox sandSaveCheckBox;
         private final EditText mEtDrive;
+        private TextWatcher mDriveWatcher;
         private final TextView mTvPar;
         private final Button mBLess;
         private final Button mBMore;

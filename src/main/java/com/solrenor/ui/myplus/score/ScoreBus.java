@@ -47,15 +47,15 @@ public class ScoreBus {
         return eventsSubject;
     }
 
-    // Drops the current event and pops the one before it
+    // Drops the current event and returns the one before it
     public static int getPrevEvent() {
-        // The current event is discarded, then the previous one is removed too, since moving to it
-        // republishes nothing and it becomes current again. With history [0, 2, 3] this returns 2
-        // and leaves [0].
+        // The current event is discarded; the previous one stays in the history, since it becomes
+        // current again and the next back step must drop it. With history [0, 2, 3] this returns
+        // 2 and leaves [0, 2].
         if (sEvents.size() > 0) {
             sEvents.remove(sEvents.size() - 1);
             if (sEvents.size() > 0) {
-                return sEvents.remove(sEvents.size() - 1);
+                return sEvents.get(sEvents.size() - 1);
             }
         }
         // Falls back to the first page when the history is too short to go back.
