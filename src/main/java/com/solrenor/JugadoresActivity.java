@@ -55,7 +55,6 @@ public class JugadoresActivity extends AppCompatActivity {
     LinearLayoutManager linearLayoutManager;
     Activity activity;
     Configuration configuration;
-    AsyncHttpClient client;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +104,7 @@ public class JugadoresActivity extends AppCompatActivity {
 
     void getLista() {
         jugadorItems = new ArrayList<JugadorItem>();
-        client = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         // The surname is URL encoded. The search URL must already hold a query string, since this
         // adds "&" rather than "?".
         String url = configuration.getSearch_url() + "&apellido=" + Uri.encode(apellido);
@@ -128,6 +127,7 @@ public class JugadoresActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (isDestroyed()) return;
                 try {
                     JSONObject r = new JSONObject(new String(response));
                     Log.e("res", r.toString());
@@ -220,9 +220,7 @@ public class JugadoresActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels the search, whose response would use the Realm, then closes the Realm opened in
-        // onCreate.
-        client.cancelAllRequests(true);
+        // Closes the Realm opened in onCreate. A response arriving after this is ignored.
         realm.close();
     }
 }

@@ -58,7 +58,6 @@ public class RevisionArActivity extends AppCompatActivity{
     String id;
     Config config;
     Configuration configuration;
-    AsyncHttpClient client;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +126,7 @@ public class RevisionArActivity extends AppCompatActivity{
     }
 
     void getdetalleEdit(){
-        client = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         String url = config.REVISION_AR_URL+"?ply="+id;
         Log.e("url", url);
         client.get(url, new AsyncHttpResponseHandler() {
@@ -147,6 +146,7 @@ public class RevisionArActivity extends AppCompatActivity{
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (isDestroyed()) return;
                 try {
                     JSONObject jobj = new JSONObject(new String(responseBody));
                     JSONObject jrevision = jobj.getJSONObject("revision");
@@ -221,7 +221,7 @@ public class RevisionArActivity extends AppCompatActivity{
     }
 
     void getdetalle(){
-        client = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         String url = config.REVISION_AR_URL+"?ply="+id;
         Log.e("url", url);
         client.get(url, new AsyncHttpResponseHandler() {
@@ -239,6 +239,7 @@ public class RevisionArActivity extends AppCompatActivity{
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (isDestroyed()) return;
                 try {
                     JSONObject jobj = new JSONObject(new String(responseBody));
                     JSONObject jrevision = jobj.getJSONObject("revision");
@@ -334,9 +335,8 @@ public class RevisionArActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels a pending request, whose response would use the Realm, then closes the instance
-        // opened in onCreate. No Realm object from this screen may be used after this point.
-        if (client != null) client.cancelAllRequests(true);
+        // Closes the instance opened in onCreate. No Realm object from this screen may be used
+        // after this point, so a response arriving later is ignored.
         realm.close();
     }
 

@@ -47,7 +47,6 @@ public class SplashActivity extends AppCompatActivity implements
   Activity activity;
   Config config;
   Realm realm;
-  AsyncHttpClient cliente;
 
   private int mDelayMillis = 3000;
 
@@ -84,13 +83,15 @@ public class SplashActivity extends AppCompatActivity implements
   }
 
   public void getData() {
-    cliente = new AsyncHttpClient();
+    AsyncHttpClient cliente = new AsyncHttpClient();
     String url = config.getUrl(getApplicationContext());
     // The timeout value is in milliseconds, so 100000 allows the request up to 100 seconds.
     cliente.setTimeout(100000);
     cliente.get(url, new AsyncHttpResponseHandler() {
       @Override
       public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        // The user has left the splash, and its Realm is closed.
+        if (isDestroyed()) return;
 
         try {
           String json_string = new String(responseBody);
@@ -369,6 +370,7 @@ public class SplashActivity extends AppCompatActivity implements
       @Override
       public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
         Log.e("error", e.getMessage(), e);
+        if (isDestroyed()) return;
         checkConfigurationAndGoHome();
       }
     });
@@ -431,9 +433,8 @@ public class SplashActivity extends AppCompatActivity implements
   protected void onDestroy() {
     super.onDestroy();
 
-    // The configuration request is cancelled, since its response would use the Realm. This then
-    // closes the instance opened with getDefaultInstance in onCreate.
-    if (cliente != null) cliente.cancelAllRequests(true);
+    // This closes the instance opened with getDefaultInstance in onCreate. A response arriving
+    // after this is ignored.
     realm.close();
 
     if (!subscriptions.isDisposed()) {

@@ -60,6 +60,18 @@ public abstract class AppTest {
         assertTrue("timed out waiting: " + what, condition.getAsBoolean());
     }
 
+    /** Runs the main looper for a while, as waitUntil does, so late answers arrive. */
+    static void settle(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            idle(100);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 
 import com.solrenor.Models.*;
 import com.solrenor.data.DataManager;
+import com.solrenor.data.UserManager;
+import com.solrenor.data.error.TokenExpiredException;
 import com.solrenor.data.Version;
 import com.solrenor.data.api.Mapper;
 
 import io.realm.Realm;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -32,6 +35,21 @@ public class DataTest extends AppTest {
         storeConfiguration();
         Configuration stored = Realm.getDefaultInstance().where(Configuration.class).findFirst();
         DataManager.getConfiguration().test().assertValue(c -> c == stored && "fedgolf".equals(c.getCodigo()));
+    }
+
+    @Test
+    public void storedSignInHoldsUntilItsTokenExpires() throws Exception {
+        User user = signIn("ana.garcia", "golf1234");
+        setStatic(UserManager.class, "cachedSignedInUser", null);
+        UserManager.getSignedInUser().test().assertValue(user);
+
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        user.setTokenExpiration(LocalDate.now().minusDays(1).toString());
+        realm.commitTransaction();
+        setStatic(UserManager.class, "cachedSignedInUser", null);
+        UserManager.getSignedInUser().test().assertError(TokenExpiredException.class);
+        assertNull(realm.where(User.class).equalTo("signedIn", true).findFirst());
     }
 
     @Test

@@ -64,6 +64,14 @@ public class HandicapTest extends AppTest {
     }
 
     @Test
+    public void searchLeftBeforeItsAnswerIgnoresIt() {
+        storeConfiguration();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JugadoresActivity.class).putExtra("apellido", "ez");
+        Robolectric.buildActivity(JugadoresActivity.class, intent).setup().pause().stop().destroy();
+        settle(2000); // its answer would meet the closed Realm
+    }
+
+    @Test
     public void favouriteToggleChangesTheGroupOnlyWhenSignedIn() {
         RecyclerView list = search();
         LikeButton star = row(list, 0).findViewById(R.id.jugador_item_star);
@@ -97,6 +105,9 @@ public class HandicapTest extends AppTest {
         });
         assertEquals(rounds, visit(tab, "1006"));
         assertEquals(1, realm.where(Jugador.class).findAll().size());
+        idle(50); // the refreshed tabs belong to the player's page, not to the activity
+        assertTrue(page(tab).getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RevisionFragment));
+        assertFalse(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RevisionFragment));
         main.onBackPressed();
         assertTrue(page(tab) instanceof FavoritosFragment);
         assertFalse(main.isFinishing());
@@ -124,6 +135,27 @@ public class HandicapTest extends AppTest {
         }
         assertTrue(rows[0] > 0);
         assertEquals(rows[0], rows[1]);
+
+        // a player not in the group: each visit replaces the rows, on the page and in its activity
+        for (int i = 0; i < 2; i++) {
+            HandicapBus.publishPlayerClicked(new HandicapBus.PlayerRequest("9003"));
+            View page = ((ArPlayerRevisionFragment) page(tab)).requireView();
+            waitUntil("AR revision", () -> page.findViewById(R.id.revisionar_lista).getVisibility() == View.VISIBLE);
+            assertEquals(8, realm.where(DiferentialAr.class).equalTo("player", "9003").findAll().size());
+            main.onBackPressed();
+        }
+        Intent revision = new Intent(RuntimeEnvironment.getApplication(), RevisionArActivity.class).putExtra("id", "9002");
+        for (int i = 0; i < 2; i++) {
+            RecyclerView list = open(RevisionArActivity.class, revision).findViewById(R.id.revisionar_lista);
+            waitUntil("AR revision screen", () -> list.getAdapter() != null);
+            assertEquals(8, realm.where(DiferentialAr.class).equalTo("player", "9002").findAll().size());
+        }
+
+        // left before its answer, the page ignores it
+        HandicapBus.publishPlayerClicked(new HandicapBus.PlayerRequest("9002"));
+        main.onBackPressed();
+        settle(2000);
+        assertTrue(page(tab) instanceof FavoritosFragment);
     }
 
     @Test

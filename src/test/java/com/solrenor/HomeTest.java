@@ -171,6 +171,26 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void signingInWithoutHandicapReloadsMyPlusAtItsOwnTab() {
+        storeConfiguration();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(Configuration.class).findFirst().setHay_handicap("no");
+        realm.commitTransaction();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        bar = view(R.id.bottom_navigation);
+        idle(10);
+        assertTrue(pages().getItem(2) instanceof MyPlusFragment);
+        String rules = shadowOf(web(3)).getLastLoadedUrl();
+        bar.setCurrentItem(2);
+        signIn(pages().getItem(2).requireView(), "golf1234");
+        waitUntil("signed in", () -> view(R.id.b_post_scores).getVisibility() == VISIBLE);
+        assertEquals(rules, shadowOf(web(3)).getLastLoadedUrl());
+        assertEquals(WEB + "myplus.html", shadowOf(web(2)).getLastLoadedUrl());
+    }
+
+    @Test
     public void randaTabOffersTheConfiguredDownloadPage() {
         open(null);
         bar.setCurrentItem(4);

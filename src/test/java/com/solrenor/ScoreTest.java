@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.solrenor.ui.myplus.score.ScoreBus.*;
 
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,7 +21,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.solrenor.Models.Club;
 import com.solrenor.Models.Tee;
+import com.solrenor.Models.User;
 import com.solrenor.controllers.TeesController;
+import com.solrenor.data.UserManager;
 import com.solrenor.ui.HomeActivity;
 import com.solrenor.ui.myplus.MyPlusFragment;
 import com.solrenor.ui.myplus.score.*;
@@ -122,6 +127,27 @@ public class ScoreTest extends AppTest {
     }
 
     @Test
+    public void aCardRowBoundToAnotherHoleSavesOnlyThatHole() {
+        openScore();
+        Tee tee = new Tee();
+        tee.setClub(new Club());
+        tee.setPars(Collections.nCopies(18, 4));
+        TeesController.getInstance().setCurrentTee(tee);
+        ScoreBus.publish(CARD);
+        RecyclerView holes = page(CardFragment.class).requireView().findViewById(R.id.hole_list);
+        View row = row(holes, 0);
+        ((CheckBox) row.findViewById(R.id.firCheckBox)).setChecked(true);
+        type(row, R.id.driveEditText, "250");
+        holes.getAdapter().bindViewHolder(holes.findViewHolderForAdapterPosition(0), 1); // as a recycled row
+        assertEquals("", text(row, R.id.driveEditText));
+        type(row, R.id.driveEditText, "180");
+        SharedPreferences saved = home.getSharedPreferences("wtot_vals", 0);
+        assertEquals(1, saved.getInt("_1_fir", 0));
+        assertEquals(250, saved.getInt("_1_drive", 0));
+        assertEquals(180, saved.getInt("_2_drive", 0));
+    }
+
+    @Test
     public void notReadyTeeMustBeCompletedBeforeItIsAdded() {
         openScore();
         click(ScoreFragment.class, R.id.b_country);
@@ -141,6 +167,17 @@ public class ScoreTest extends AppTest {
         assertEquals(CREATE_TEE, current());
 
         type(form, R.id.et_pars, "4,4,3,5,4,4,3,4,5,4,3,4,5,4,4,3,5,4");
+        // a session the server no longer knows: it refuses, and the user is told
+        User user = UserManager.getCachedSignedInUser();
+        String token = user.getToken();
+        user.setToken("unknown");
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        click(form.findViewById(R.id.b_add_tee));
+        waitUntil("refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != shown && s(R.string.add_course_failure)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertEquals(CREATE_TEE, current());
+
+        user.setToken(token);
         click(form.findViewById(R.id.b_add_tee));
         waitUntil("lets start", () -> current() == LETS_START);
         Tee added = TeesController.getInstance().getCurrentTee();
@@ -165,7 +202,10 @@ public class ScoreTest extends AppTest {
         back();
         assertEquals(CHOICE_TEE, current());
         assertFalse(onMyPlus());
+        back();
+        assertEquals(CHOICE_CLUB, current());
 
+        tap(ChoiceClubFragment.class, "Club Pampa Golf");
         tap(ChoiceTeeFragment.class, "Azules");
         waitUntil("lets start", () -> current() == LETS_START);
         click(LetsStartFragment.class, R.id.b_start);

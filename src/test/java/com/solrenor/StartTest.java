@@ -43,6 +43,15 @@ public class StartTest extends AppTest {
         Intent home = nextStarted();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("SCO", home.getStringExtra("type"));
+
+        // a splash left before the answer neither stores it nor moves on
+        realm.beginTransaction();
+        realm.where(Configuration.class).findFirst().setColor("#000000");
+        realm.commitTransaction();
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        settle(2000);
+        assertEquals("#000000", realm.where(Configuration.class).findFirst().getColor());
+        assertNull(nextStarted());
     }
 
     @Test

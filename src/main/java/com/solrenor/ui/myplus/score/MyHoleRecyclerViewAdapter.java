@@ -153,6 +153,9 @@ public class MyHoleRecyclerViewAdapter extends RecyclerView.Adapter<MyHoleRecycl
         ArrayAdapter<String> numAdapter = new ArrayAdapter<>(mContext, R.layout.textview_with_font_change, mContext.getResources().getStringArray(R.array.numbers_array));
         numAdapter.setDropDownViewResource(R.layout.textview_with_font_change);
 
+        // As for the check boxes below, the listener of the hole this row showed before must not
+        // hear the new selection.
+        holder.mSPutts.setOnItemSelectedListener(null);
         holder.mSPutts.setAdapter(numAdapter);
         // The putts value is used directly as the spinner index, so it assumes numbers_array holds
         // 0, 1, 2 and so on in order.
