@@ -67,7 +67,7 @@ public class HandicapTest extends AppTest {
     public void searchLeftBeforeItsAnswerIgnoresIt() {
         storeConfiguration();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), JugadoresActivity.class).putExtra("apellido", "ez");
-        Robolectric.buildActivity(JugadoresActivity.class, intent).setup().pause().stop().destroy();
+        Robolectric.buildActivity(JugadoresActivity.class, intent).create().destroy();
         settle(2000); // its answer would meet the closed Realm
     }
 

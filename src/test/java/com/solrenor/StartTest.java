@@ -48,7 +48,7 @@ public class StartTest extends AppTest {
         realm.beginTransaction();
         realm.where(Configuration.class).findFirst().setColor("#000000");
         realm.commitTransaction();
-        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(SplashActivity.class).create().destroy();
         settle(2000);
         assertEquals("#000000", realm.where(Configuration.class).findFirst().getColor());
         assertNull(nextStarted());
