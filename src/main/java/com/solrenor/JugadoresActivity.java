@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -27,6 +26,7 @@ import com.solrenor.Models.JugadorItem;
 import com.solrenor.Models.Player;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import cz.msebera.android.httpclient.Header;
@@ -91,8 +91,7 @@ public class JugadoresActivity extends AppCompatActivity {
         titulo.setTypeface(type);
         subtitulo.setTypeface(type);
 
-        // The "apellido" extra is optional. Without it apellido stays null and the query string
-        // ends up with the text "null".
+        // The "apellido" extra is optional. Without it apellido stays null and no surname is sent.
         Bundle parametro = getIntent().getExtras();
 
         if (parametro != null) {
@@ -105,13 +104,15 @@ public class JugadoresActivity extends AppCompatActivity {
     void getLista() {
         jugadorItems = new ArrayList<JugadorItem>();
         AsyncHttpClient client = new AsyncHttpClient();
-        // The surname is URL encoded. The search URL must already hold a query string, since this
-        // adds "&" rather than "?".
-        String url = configuration.getSearch_url() + "&apellido=" + Uri.encode(apellido);
+        // The surname goes as an encoded parameter, so spaces, accents and "&" reach the server as
+        // typed; without a surname none is sent.
+        RequestParams params = new RequestParams();
+        params.put("apellido", apellido);
+        String url = configuration.getSearch_url();
         Log.e("url", url);
         // The callbacks are delivered on the main thread, which is the thread the Realm instance
         // and views below were created on.
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.get(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
