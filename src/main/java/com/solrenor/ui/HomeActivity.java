@@ -549,9 +549,9 @@ public class HomeActivity extends AppCompatActivity implements Salir, ModalWebFa
     }
 
     /**
-     * Indices 0 and 1 are the fixed Home and Scoring positions. The MyPlus URL is loaded only at
-     * the MyPlus tab's index, so the tab that another layout puts at 3 keeps its own content. The
-     * last branch is checked only for indices that are not 0 or 1.
+     * The indices are fixed section positions, not the dynamic tab indices. Index 3 loads the
+     * MyPlus URL only when MyPlus is at 3, so the tab that another layout puts there keeps its own
+     * content. The last branch is checked for the other indices.
      */
     private void reloadSectionHome(final int index) {
         if (index == 0) {
@@ -562,7 +562,7 @@ public class HomeActivity extends AppCompatActivity implements Salir, ModalWebFa
             if (adapter.getItem(index) instanceof WebFragment) {
                 ((WebFragment) adapter.getItem(index)).clearHistoryAndLoad(configuration.getScoring());
             }
-        } else if (index == myPlusTabIndex) {
+        } else if (index == 3 && index == myPlusTabIndex) {
             if (adapter.getItem(index) instanceof WebFragment) {
                 ((WebFragment) adapter.getItem(index)).clearHistoryAndLoad(configuration.getMyplus_url());
             }
