@@ -97,13 +97,7 @@ public class ScoreTest extends AppTest {
 
     @Test
     public void strokeButtonsStepFromParAndStopAtTheLimits() {
-        openScore();
-        Tee tee = new Tee();
-        tee.setClub(new Club());
-        tee.setPars(Collections.nCopies(18, 4));
-        TeesController.getInstance().setCurrentTee(tee);
-        ScoreBus.publish(CARD);
-        View card = page(CardFragment.class).requireView();
+        View card = openCard();
         RecyclerView holes = card.findViewById(R.id.hole_list);
         View first = row(holes, 0);
         View second = row(holes, 1);
@@ -128,13 +122,7 @@ public class ScoreTest extends AppTest {
 
     @Test
     public void aCardRowBoundToAnotherHoleSavesOnlyThatHole() {
-        openScore();
-        Tee tee = new Tee();
-        tee.setClub(new Club());
-        tee.setPars(Collections.nCopies(18, 4));
-        TeesController.getInstance().setCurrentTee(tee);
-        ScoreBus.publish(CARD);
-        RecyclerView holes = page(CardFragment.class).requireView().findViewById(R.id.hole_list);
+        RecyclerView holes = openCard().findViewById(R.id.hole_list);
         View row = row(holes, 0);
         ((CheckBox) row.findViewById(R.id.firCheckBox)).setChecked(true);
         type(row, R.id.driveEditText, "250");
@@ -228,6 +216,17 @@ public class ScoreTest extends AppTest {
         click(post);
         score = (ScorePagerFragment) homePage();
         assertEquals(FIRST, current());
+    }
+
+    /** The card page for a tee of eighteen par-4 holes. */
+    private View openCard() {
+        openScore();
+        Tee tee = new Tee();
+        tee.setClub(new Club());
+        tee.setPars(Collections.nCopies(18, 4));
+        TeesController.getInstance().setCurrentTee(tee);
+        ScoreBus.publish(CARD);
+        return page(CardFragment.class).requireView();
     }
 
     private Fragment homePage() {
