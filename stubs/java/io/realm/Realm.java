@@ -91,13 +91,7 @@ public class Realm implements Closeable {
         synchronized (store) {
             store.restore(rowsAtBegin);
             valuesAtBegin.forEach((row, values) -> {
-                values.forEach((f, v) -> {
-                    try {
-                        f.set(row, v);
-                    } catch (IllegalAccessException e) {
-                        throw new IllegalStateException(e);
-                    }
-                });
+                setFields(row, values);
                 if (row instanceof RealmObject)
                     ((RealmObject) row).realmStore = store;
             });
@@ -187,9 +181,13 @@ public class Realm implements Closeable {
     }
 
     private static void copyFields(Object from, Object to) {
-        fields(from).forEach((f, v) -> {
+        setFields(to, fields(from));
+    }
+
+    private static void setFields(Object object, Map<Field, Object> values) {
+        values.forEach((f, v) -> {
             try {
-                f.set(to, v);
+                f.set(object, v);
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }

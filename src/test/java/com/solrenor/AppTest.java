@@ -50,12 +50,7 @@ public abstract class AppTest {
     /** Runs the main looper, in step with the clock, until the condition holds (or fails). */
     static void waitUntil(String what, BooleanSupplier condition) {
         for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            idle(100);
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            tick();
         }
         assertTrue("timed out waiting: " + what, condition.getAsBoolean());
     }
@@ -63,12 +58,17 @@ public abstract class AppTest {
     /** Runs the main looper for a while, as waitUntil does, so late answers arrive. */
     static void settle(long millis) {
         for (long t = 0; t < millis; t += 100) {
-            idle(100);
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            tick();
+        }
+    }
+
+    /** 100 ms of the main looper, then 100 ms of real time for the network. */
+    private static void tick() {
+        idle(100);
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

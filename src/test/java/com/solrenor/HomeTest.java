@@ -177,10 +177,7 @@ public class HomeTest extends AppTest {
         realm.beginTransaction();
         realm.where(Configuration.class).findFirst().setHay_handicap("no");
         realm.commitTransaction();
-        controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        home = controller.get();
-        bar = view(R.id.bottom_navigation);
-        idle(10);
+        start(null);
         assertTrue(pages().getItem(2) instanceof MyPlusFragment);
         String rules = shadowOf(web(3)).getLastLoadedUrl();
         bar.setCurrentItem(2);
@@ -223,6 +220,11 @@ public class HomeTest extends AppTest {
     /** Home as SecondSplashActivity opens it, after the splash stored the configuration. */
     private void open(Intent extras) {
         storeConfiguration();
+        start(extras);
+    }
+
+    /** Home with the stored configuration as it stands. */
+    private void start(Intent extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
         if (extras != null) intent.putExtras(extras);
         controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
