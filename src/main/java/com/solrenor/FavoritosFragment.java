@@ -77,11 +77,11 @@ public class FavoritosFragment extends Fragment {
         // it without a null check.
         configuration = realm.where(Configuration.class).findFirst();
         activity = getActivity();
-        lista = (RecyclerView) v.findViewById(R.id.favoritos_lista);
+        lista = v.findViewById(R.id.favoritos_lista);
         lista.setNestedScrollingEnabled(true);
         type = Typeface.createFromAsset(activity.getAssets(), "fonts/century.ttf");
 
-        Button b = (Button) v.findViewById(R.id.b_more);
+        Button b = v.findViewById(R.id.b_more);
         // SRC mode replaces the button background's pixels with the configured color rather than
         // tinting them.
         b.getBackground().setColorFilter(android.graphics.Color.parseColor(configuration.getColor()), PorterDuff.Mode.SRC);

@@ -71,19 +71,19 @@ public class JugadoresActivity extends AppCompatActivity {
         setContentView(R.layout.jugadores);
 
         // Añade la barra de navegacion superior
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.parseColor(configuration.getColor()));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         activity = this;
-        titulo = (TextView) findViewById(R.id.jugadores_titulo);
-        subtitulo = (TextView) findViewById(R.id.jugadores_eliga);
-        loading = (AVLoadingIndicatorView) findViewById(R.id.loading);
+        titulo = findViewById(R.id.jugadores_titulo);
+        subtitulo = findViewById(R.id.jugadores_eliga);
+        loading = findViewById(R.id.loading);
         loading.setIndicatorColor(android.graphics.Color.parseColor(configuration.getColor()));
         titulo.setTextColor(android.graphics.Color.parseColor(configuration.getColor()));
-        lista = (RecyclerView) findViewById(R.id.jugadores_lista);
+        lista = findViewById(R.id.jugadores_lista);
 
 
         //Fonts

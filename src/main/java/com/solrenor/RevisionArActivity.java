@@ -77,23 +77,23 @@ public class RevisionArActivity extends AppCompatActivity{
             window.setStatusBarColor(Color.parseColor(configuration.getColor()));
         }
         setContentView(R.layout.activity_revisionar);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.parseColor(configuration.getColor()));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         activity = this;
-        loading = (AVLoadingIndicatorView)findViewById(R.id.loading);
-        nombre = (TextView)findViewById(R.id.revisionar_nombre);
-        lista = (RecyclerView)findViewById(R.id.revisionar_lista);
-        line = (TextView)findViewById(R.id.line);
-        vigencia = (TextView)findViewById(R.id.revisionar_vigencia);
-        titulo = (TextView)findViewById(R.id.revisionar_title);
-        club = (TextView)findViewById(R.id.revisionar_club);
-        par = (TextView)findViewById(R.id.revisionar_par);
-        standard = (TextView)findViewById(R.id.revisionar_standar);
-        standardT = (TextView)findViewById(R.id.revisionar_standar_titulo);
-        parT = (TextView)findViewById(R.id.revisionar_par_titulo);
+        loading = findViewById(R.id.loading);
+        nombre = findViewById(R.id.revisionar_nombre);
+        lista = findViewById(R.id.revisionar_lista);
+        line = findViewById(R.id.line);
+        vigencia = findViewById(R.id.revisionar_vigencia);
+        titulo = findViewById(R.id.revisionar_title);
+        club = findViewById(R.id.revisionar_club);
+        par = findViewById(R.id.revisionar_par);
+        standard = findViewById(R.id.revisionar_standar);
+        standardT = findViewById(R.id.revisionar_standar_titulo);
+        parT = findViewById(R.id.revisionar_par_titulo);
         loading.setIndicatorColor(Color.parseColor(configuration.getColor()));
         // The font is loaded from the app's assets and applied to every header text view.
         final Typeface tf = Typeface.createFromAsset(getAssets(),"fonts/cuprum.ttf");

@@ -41,7 +41,7 @@ public class SecondSplashActivity extends AppCompatActivity {
         int id = getResources().getIdentifier("logo_sponsor", "id", getPackageName());
 
         try {
-            ImageView sponsor = ((ImageView) findViewById(id));
+            ImageView sponsor = findViewById(id);
 
             if (sponsor != null) {
                 // A remote image is used only when configuration exists and the URL is non-empty;
@@ -52,7 +52,7 @@ public class SecondSplashActivity extends AppCompatActivity {
                     sponsor.setImageResource(R.drawable.sponsor);
             }
 
-            ImageView splash = ((ImageView) findViewById(R.id.fondo));
+            ImageView splash = findViewById(R.id.fondo);
 
             if (splash != null) {
                 if (configuration != null && !TextUtils.isEmpty(configuration.getSnap_url()))
@@ -61,7 +61,7 @@ public class SecondSplashActivity extends AppCompatActivity {
                     splash.setImageResource(R.drawable.splash);
             }
 
-            ImageView logo = ((ImageView) findViewById(R.id.logo_federacion));
+            ImageView logo = findViewById(R.id.logo_federacion);
 
             if (logo != null && configuration != null && !TextUtils.isEmpty(configuration.getLogo_url()))
                 Glide.with(this).load(configuration.getLogo_url()).into(logo);
