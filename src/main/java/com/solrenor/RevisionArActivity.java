@@ -56,7 +56,6 @@ public class RevisionArActivity extends AppCompatActivity{
     Realm realm;
     AVLoadingIndicatorView loading;
     String id;
-    Config config;
     Configuration configuration;
 
     @Override
@@ -65,7 +64,6 @@ public class RevisionArActivity extends AppCompatActivity{
         // This Realm instance is used by every later query and write on the main thread and is
         // closed in onDestroy.
         realm = Realm.getDefaultInstance();
-        config = new Config();
         // A Configuration row must exist, and its colour must be in a form Color.parseColor
         // accepts, because it is used without a check for the status bar, toolbar, divider line,
         // title and loading indicator.
@@ -127,7 +125,7 @@ public class RevisionArActivity extends AppCompatActivity{
 
     void getdetalleEdit(){
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = config.REVISION_AR_URL+"?ply="+id;
+        String url = Config.REVISION_AR_URL+"?ply="+id;
         Log.e("url", url);
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
@@ -222,7 +220,7 @@ public class RevisionArActivity extends AppCompatActivity{
 
     void getdetalle(){
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = config.REVISION_AR_URL+"?ply="+id;
+        String url = Config.REVISION_AR_URL+"?ply="+id;
         Log.e("url", url);
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
@@ -262,7 +260,7 @@ public class RevisionArActivity extends AppCompatActivity{
                         DiferentialAr diferencial = realm.createObject(DiferentialAr.class, getNextKeyDiferential());
                         LocalDate date =  LocalDate.parse(jdiferenciales.getJSONObject(i).getString("date"));
                         double dif = 0.0;
-                        if(!jdiferenciales.getJSONObject(i).getString("dif").equals(null) &&
+                        if(jdiferenciales.getJSONObject(i).getString("dif") != null &&
                                 !jdiferenciales.getJSONObject(i).getString("dif").equals("")){
                             dif = Double.parseDouble(jdiferenciales.getJSONObject(i).getString("dif"));
                         }

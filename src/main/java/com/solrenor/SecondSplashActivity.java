@@ -28,10 +28,9 @@ public class SecondSplashActivity extends AppCompatActivity {
         loadSplashUrl(configuration);
         realm.close();
 
-        SecondSplashActivity activity = this;
         // The delay comes from EXTRA_DELAY in the launching intent, 3000 ms when absent.
         new Handler().postDelayed(() -> {
-            activity.goToSecondSplash();
+            goToSecondSplash();
         }, getIntent().getIntExtra(EXTRA_DELAY, 3000));
     }
 

@@ -237,8 +237,7 @@ public class SplashActivity extends AppCompatActivity implements
             try {
               PackageInfo pInfo =
                   getPackageManager().getPackageInfo(getPackageName(), 0);
-              String version = pInfo.versionName;
-              String appActualVersion = version;
+              String appActualVersion = pInfo.versionName;
               // The installed versionName is compared with the server's "android_version". When
               // the installed one is older, the upgrade dialog is shown and the early return skips
               // goToSecondSplash(). The user stays here until they pick an option in the dialog.

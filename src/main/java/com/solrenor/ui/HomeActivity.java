@@ -455,7 +455,6 @@ public class HomeActivity extends AppCompatActivity implements Salir, ModalWebFa
         } else {
             handicapTabIndex = -1;
         }
-        int counterIndex;
         if ("si".equals(configuration.getHay_myplus())) {
             myPlusBottomNavigationItem = new MyPlusBottomNavigationItem(myPlusFinalTitle, R.drawable.ic_myplus3, bottomNavigation);
             bottomNavigationItems.add(myPlusBottomNavigationItem);
@@ -463,8 +462,7 @@ public class HomeActivity extends AppCompatActivity implements Salir, ModalWebFa
             fragments.add(myplusFragment);
             // MyPlus comes right after Handicap if Handicap is present, otherwise right after
             // Scoring.
-            counterIndex = handicapTabIndex == 2 ? 3 : 2;
-            myPlusTabIndex = counterIndex;
+            myPlusTabIndex = handicapTabIndex == 2 ? 3 : 2;
         } else {
             myPlusTabIndex = -1;
         }
@@ -478,8 +476,7 @@ public class HomeActivity extends AppCompatActivity implements Salir, ModalWebFa
             fragments.add(randaFragment);
             // Randa is the last tab added so far, so its index is the current fragment count minus
             // one.
-            counterIndex = fragments.size() -1;
-            randaIndex = counterIndex;
+            randaIndex = fragments.size() -1;
         }
         // the score pages have no tab of their own; they are shown from the MyPlus tab
         if ("si".equals(configuration.getHay_myplus())) {

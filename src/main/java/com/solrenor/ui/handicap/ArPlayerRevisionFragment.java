@@ -55,7 +55,6 @@ public class ArPlayerRevisionFragment extends Fragment {
     RevisionArAdapter adapter;
     Realm realm;
     AVLoadingIndicatorView loading;
-    Config config;
     Configuration configuration;
 
     public static ArPlayerRevisionFragment newInstance() {
@@ -72,7 +71,6 @@ public class ArPlayerRevisionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_revisionar, container, false);
         realm=Realm.getDefaultInstance();
-        config=new Config();
         configuration = realm.where(Configuration.class).findFirst();
         loading =  view.findViewById(R.id.loading);
         nombre = view.findViewById(R.id.revisionar_nombre);

@@ -93,7 +93,6 @@ public class FullPlayerFragment extends Fragment {
      * callbacks run their write transactions and key lookups through it.
      */
     Realm realm;
-    Config config;
     /**
      * Copied from the response's "Name" and "LastName" keys and sent with the bus calculator
      * request. They keep the previous player's values until a new response sets them.
@@ -140,7 +139,6 @@ public class FullPlayerFragment extends Fragment {
         // Opens the Realm that lives as long as this view. onDestroyView closes it, so every use
         // in the fetch callbacks and key helpers depends on the view still existing.
         realm = Realm.getDefaultInstance();
-        config = new Config();
         // Expects at least one Configuration row to exist. findFirst returns null otherwise, and
         // the calls on configuration below would then throw.
         configuration = realm.where(Configuration.class).findFirst();
