@@ -70,7 +70,7 @@ public class RevisionArActivity extends AppCompatActivity{
         configuration = realm.where(Configuration.class).findFirst();
         // Window.setStatusBarColor only exists from API 21, so older devices keep the default
         // status bar colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(Color.parseColor(configuration.getColor()));
         }

@@ -395,12 +395,12 @@ public class SplashActivity extends AppCompatActivity implements
    */
   private void goToSecondSplash() {
     Intent intent = new Intent(activity, SecondSplashActivity.class);
-    // All extras the splash was started with are passed on unchanged. Only "extraDelay" is added
+    // All extras the splash was started with are passed on unchanged. Only EXTRA_DELAY is added
     // on top.
     if (getIntent() != null && getIntent().getExtras() != null) {
       intent.putExtras(getIntent().getExtras());
     }
-    intent.putExtra("extraDelay", mDelayMillis);
+    intent.putExtra(SecondSplashActivity.EXTRA_DELAY, mDelayMillis);
     startActivity(intent);
     // The splash is finished so Back from the next screen does not return here.
     finish();

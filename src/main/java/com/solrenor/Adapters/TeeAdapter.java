@@ -19,7 +19,7 @@ import com.solrenor.utils.DialogUtils;
 import java.util.List;
 
 /**
- * Shows one button per tee. A tap either registers the course or publishes event 6.
+ * Shows one button per tee. A tap either registers the course or publishes CREATE_TEE.
  */
 public class TeeAdapter extends RecyclerView.Adapter<TeeAdapter.ViewHolder> {
 
@@ -44,17 +44,17 @@ public class TeeAdapter extends RecyclerView.Adapter<TeeAdapter.ViewHolder> {
         final Tee tee = teeList.get(position);
         holder.bName.setText(tee.getName());
         holder.bName.setOnClickListener(view -> {
-            // Only a ready tee is sent to addCourse. A tee that is not ready publishes 6 and sends
-            // nothing; it becomes the current tee, the one that CreateTeeFragment completes.
+            // Only a ready tee is sent to addCourse. A tee that is not ready publishes CREATE_TEE and
+            // sends nothing; it becomes the current tee, the one that CreateTeeFragment completes.
             if (tee.isReady()) {
                 ApiFacade.addCourse(tee, context, new OnAddCourseListener() {
                     @Override
                     public void onAddCourseSuccess(String id) {
                         // The id from the server is stored on the tee before it becomes current,
-                        // so listeners for event 5 see the updated tee.
+                        // so listeners for LETS_START see the updated tee.
                         tee.setId(id);
                         TeesController.getInstance().setCurrentTee(tee);
-                        ScoreBus.publish(5);
+                        ScoreBus.publish(ScoreBus.LETS_START);
                     }
 
                     @Override
@@ -65,7 +65,7 @@ public class TeeAdapter extends RecyclerView.Adapter<TeeAdapter.ViewHolder> {
                 });
             } else {
                 TeesController.getInstance().setCurrentTee(tee);
-                ScoreBus.publish(6);
+                ScoreBus.publish(ScoreBus.CREATE_TEE);
             }
         });
     }

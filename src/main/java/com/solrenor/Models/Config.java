@@ -39,7 +39,7 @@ public class Config {
      * Same address as LOGIN_PID.
      */
     public String getSiginInUrl() {
-        return "https://shop.example/pid/login-pid.php";
+        return LOGIN_PID;
     }
     public String getResetMyPasswordUrl(){
         return "https://account.example/register/reset?or=app";

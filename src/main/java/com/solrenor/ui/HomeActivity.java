@@ -212,7 +212,7 @@ public class HomeActivity extends AppCompatActivity implements Salir, ModalWebFa
         final int mainColor = Color.parseColor(configuration.getColor());
 
         // Window.setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             ColorDrawable colorDrawable = new ColorDrawable(mainColor);
             // set the background window of the content

@@ -50,7 +50,7 @@ public class UploadFileAsync extends AsyncTask<Void, Void, String> {
         token = currentToken;
         // Read once at construction; if a key is missing, the empty-string default is kept and
         // sent as is.
-        SharedPreferences people = mContext.getSharedPreferences("people",0);
+        SharedPreferences people = mContext.getSharedPreferences("people", Context.MODE_PRIVATE);
         username = people.getString("user",username);
         password = people.getString("code",password);
     }

@@ -328,7 +328,7 @@ public class ApiFacade {
                     // Get new FCM registration token
                     String token = task.getResult();
 
-                    final SharedPreferences preferences = context.getSharedPreferences("variables", 0);
+                    final SharedPreferences preferences = context.getSharedPreferences("variables", Context.MODE_PRIVATE);
                     final String firebaseToken = preferences.getString("firebaseToken", null);
                     if (firebaseToken == null || !firebaseToken.equals(token)) {
                         final AsyncHttpClient client = new AsyncHttpClient();

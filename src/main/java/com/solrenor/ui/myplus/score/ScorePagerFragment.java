@@ -105,7 +105,7 @@ public class ScorePagerFragment extends Fragment implements INavigableHomeFragme
      */
     @Override
     public boolean handleBack() {
-        if (viewPager.getCurrentItem() == 0) {
+        if (viewPager.getCurrentItem() == ScoreBus.FIRST) {
             return true;
         } else {
             // Remembers the page being left so isFirstPage and isCardPage can see where back came
@@ -184,6 +184,6 @@ public class ScorePagerFragment extends Fragment implements INavigableHomeFragme
      */
     public void clearBus() {
         ScoreBus.clearEvents();
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(ScoreBus.FIRST);
     }
 }
