@@ -51,9 +51,9 @@ public class Golf extends MultiDexApplication {
                     RealmObjectSchema jugador = realm.getSchema().get("Jugador");
                     if (!jugador.hasField("indexLow"))
                         jugador.addField("indexLow", String.class);
-                    RealmObjectSchema player_ar = realm.getSchema().get("PlayerAr");
-                    if (!player_ar.hasField("idmg"))
-                        player_ar.addField("idmg", long.class);
+                    RealmObjectSchema playerAr = realm.getSchema().get("PlayerAr");
+                    if (!playerAr.hasField("idmg"))
+                        playerAr.addField("idmg", long.class);
 
                     RealmObjectSchema configuration = realm.getSchema().get("Configuration");
                     if (!configuration.hasField("crParMode"))

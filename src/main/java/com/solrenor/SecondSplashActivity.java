@@ -30,7 +30,7 @@ public class SecondSplashActivity extends AppCompatActivity {
 
         // The delay comes from EXTRA_DELAY in the launching intent, 3000 ms when absent.
         new Handler().postDelayed(() -> {
-            goToSecondSplash();
+            goToHome();
         }, getIntent().getIntExtra(EXTRA_DELAY, 3000));
     }
 
@@ -75,7 +75,7 @@ public class SecondSplashActivity extends AppCompatActivity {
         }
     }
 
-    private void goToSecondSplash() {
+    private void goToHome() {
         // The original_ui resource flag picks the target screen, and all extras of the incoming
         // intent are passed on, including EXTRA_DELAY.
         Intent intent = new Intent(this, getApplicationContext().getResources().getBoolean(R.bool.original_ui) ? MainActivity.class : HomeActivity.class);

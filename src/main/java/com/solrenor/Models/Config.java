@@ -38,7 +38,7 @@ public class Config {
     /**
      * Same address as LOGIN_PID.
      */
-    public String getSiginInUrl() {
+    public String getSignInUrl() {
         return LOGIN_PID;
     }
     public String getResetMyPasswordUrl(){

@@ -46,7 +46,7 @@ public class UserManager {
                     params.put("user", credentials.first);
                     params.put("code", credentials.second);
                     params.put("fd", "json");
-                    String url = new Config().getSiginInUrl();
+                    String url = new Config().getSignInUrl();
                     Log.e("url", url);
                     client.post(url, params, new AsyncHttpResponseHandler() {
                         @Override

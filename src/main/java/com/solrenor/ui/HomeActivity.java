@@ -620,8 +620,8 @@ public class HomeActivity extends AppCompatActivity implements Salir, ModalWebFa
     }
 
     @Override
-    public void onFinishSalir(final boolean such) {
-        if (such) {
+    public void onFinishSalir(final boolean exit) {
+        if (exit) {
             finish();
         }
     }

@@ -88,8 +88,8 @@ public class UploadFileAsync extends AsyncTask<Void, Void, String> {
             FileBody fb = new FileBody(file);
             entitybuilder.addPart("file", fb);
 
-            final HttpEntity yourEntity = entitybuilder.build();
-            httppost.setEntity(yourEntity);
+            final HttpEntity entity = entitybuilder.build();
+            httppost.setEntity(entity);
             HttpResponse response = httpclient.execute(httppost);
             HttpEntity responseEntity = response.getEntity();
             // With no response body, responseText stays "".

@@ -165,9 +165,9 @@ public class ArPlayerRevisionFragment extends Fragment {
         // field before it arrives.
         final String id = this.id;
         AsyncHttpClient client=new AsyncHttpClient();
-        String rest = Config.REVISION_AR_URL+"?ply="+id;
-        Log.e("url",rest);
-        client.get(rest, new AsyncHttpResponseHandler() {
+        String url = Config.REVISION_AR_URL+"?ply="+id;
+        Log.e("url",url);
+        client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -267,9 +267,9 @@ public class ArPlayerRevisionFragment extends Fragment {
     void getdetalle(){
         final String id = this.id;
         AsyncHttpClient client=new AsyncHttpClient();
-        String rest = Config.REVISION_AR_URL+"?ply="+id;
-        Log.e("url",rest);
-        client.get(rest, new AsyncHttpResponseHandler() {
+        String url = Config.REVISION_AR_URL+"?ply="+id;
+        Log.e("url",url);
+        client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -344,19 +344,19 @@ public class ArPlayerRevisionFragment extends Fragment {
 
     void getLista(){
         revisionItems=new ArrayList<>();
-        RealmResults<DiferentialAr> lplayer = realm.where(DiferentialAr.class).equalTo("player", id).findAll();
+        RealmResults<DiferentialAr> diferentials = realm.where(DiferentialAr.class).equalTo("player", id).findAll();
         // At most 20 differentials are listed
         int total = 20;
         // With fewer than 20 rows the count is used as is; for example, 7 rows list all 7. The
         // first 20 are taken in Realm's result order, since the query is not sorted.
-        if (lplayer.size() < 20) {
-            total = lplayer.size();
+        if (diferentials.size() < 20) {
+            total = diferentials.size();
         }
         for (int i = 0; i < total; i++) {
-            LocalDate fecha = new LocalDate(lplayer.get(i).getDate());
+            LocalDate fecha = new LocalDate(diferentials.get(i).getDate());
             DateTimeFormatter fmt = DateTimeFormat.forPattern("dd/MM/yyyy");
-            // Both the seventh and the last constructor arguments get the club value.
-            revisionItems.add(new RevisionItem(lplayer.get(i).getId(), fecha.toString(fmt), Math.round(lplayer.get(i).getScore()) + "", lplayer.get(i).getDif() + "", lplayer.get(i).getClub(), lplayer.get(i).getRating() + "", lplayer.get(i).getIs_used(),lplayer.get(i).getClub()));
+            // Both the fifth and the last constructor arguments get the club value.
+            revisionItems.add(new RevisionItem(diferentials.get(i).getId(), fecha.toString(fmt), Math.round(diferentials.get(i).getScore()) + "", diferentials.get(i).getDif() + "", diferentials.get(i).getClub(), diferentials.get(i).getRating() + "", diferentials.get(i).getIs_used(),diferentials.get(i).getClub()));
         }
         adapter=new RevisionArAdapter(getContext(),revisionItems);
         linearLayoutManager = new LinearLayoutManager(getContext());
@@ -366,8 +366,8 @@ public class ArPlayerRevisionFragment extends Fragment {
     }
 
     public int getNextKeyDiferential() {
-        Number id = realm.where(DiferentialAr.class).max("id");
+        Number max = realm.where(DiferentialAr.class).max("id");
         // An empty table gives a null max, so the first key is 1.
-        return id != null ? id.intValue() + 1 : 1;
+        return max != null ? max.intValue() + 1 : 1;
     }
 }

@@ -71,7 +71,7 @@ public class FullPlayerFragment extends Fragment {
      */
     ViewPager pager;
     ImageView background;
-    NavigationTabStrip tap;
+    NavigationTabStrip tabStrip;
     TextView apellido;
     TextView club;
     /**
@@ -163,21 +163,21 @@ public class FullPlayerFragment extends Fragment {
         // tints the spinner, the tab strip and the calculator background.
         loading.setIndicatorColor(Color.parseColor(configuration.getColor()));
 
-        tap = root.findViewById(R.id.jugador_tap);
+        tabStrip = root.findViewById(R.id.jugador_tap);
         pager = root.findViewById(R.id.jugador_pager);
         // The title order must match ScreenSlidePagerAdapter positions: index 0 is
         // RevisionFragment and index 1 is EstadisticasFragment.
         String[] titulos = {getString(R.string.revision), getString(R.string.estadisticas)};
 
-        tap.setTitles(titulos);
-        tap.setStripColor(Color.parseColor(configuration.getColor()));
-        tap.setActiveColor(Color.parseColor(configuration.getColor()));
+        tabStrip.setTitles(titulos);
+        tabStrip.setStripColor(Color.parseColor(configuration.getColor()));
+        tabStrip.setActiveColor(Color.parseColor(configuration.getColor()));
         // One typeface is loaded from the app assets each time the view is built and applied to
         // the name label, the club label and the tab titles.
         Typeface type = Typeface.createFromAsset(getContext().getAssets(), "fonts/century.ttf");
         apellido.setTypeface(type);
         club.setTypeface(type);
-        tap.setTypeface(type);
+        tabStrip.setTypeface(type);
 
 
         // SRC mode replaces every pixel of the image with the filter color, so the calculator
@@ -259,17 +259,17 @@ public class FullPlayerFragment extends Fragment {
 
         // This existence check picks the path. createObject with a primary key fails when that key
         // already exists, so a stored Jugador must be refreshed in place by getdetalleEdit. Only
-        // an unknown id goes to getDetalleHcp_asoc_dir, which creates the row.
+        // an unknown id goes to getdetalle, which creates the row.
         Jugador j = realm.where(Jugador.class).equalTo("id", id).findFirst();
         realm.close();
         if (j != null) {
             getdetalleEdit();
             // Both branches reset the strip to the first tab right after sending the request,
             // before any data arrives.
-            tap.setTabIndex(0);
+            tabStrip.setTabIndex(0);
         } else {
-            getDetalleHcp_asoc_dir();
-            tap.setTabIndex(0);
+            getdetalle();
+            tabStrip.setTabIndex(0);
         }
     }
 
@@ -683,7 +683,7 @@ public class FullPlayerFragment extends Fragment {
                     // child fragment manager. The tab strip is then re-bound so its titles track
                     // the new pager.
                     pager.setAdapter(new ScreenSlidePagerAdapter(getChildFragmentManager()));
-                    tap.setViewPager(pager);
+                    tabStrip.setViewPager(pager);
 
                     pager.setVisibility(View.VISIBLE);
                     // The only point in this path that unblocks the calculator. It is reached only
@@ -724,7 +724,7 @@ public class FullPlayerFragment extends Fragment {
      * entries must carry a numeric index, and like the refresh path it nests the tabs under the
      * child fragment manager and keeps nothing of a response that fails part way.
      */
-    void getDetalleHcp_asoc_dir() {
+    void getdetalle() {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("fed", configuration.getHcp_asoc_dir());
@@ -1051,7 +1051,7 @@ public class FullPlayerFragment extends Fragment {
                     // This path nests the tab fragments under this fragment's child fragment
                     // manager, as the refresh path does.
                     pager.setAdapter(new ScreenSlidePagerAdapter(getChildFragmentManager()));
-                    tap.setViewPager(pager);
+                    tabStrip.setViewPager(pager);
 
                     pager.setVisibility(View.VISIBLE);
                     // The calculator is unblocked only when the whole new-player parse has

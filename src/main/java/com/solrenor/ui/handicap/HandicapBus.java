@@ -25,8 +25,8 @@ public class HandicapBus {
         playerClickSubject.onNext(playerRequest);
     }
 
-    public static void publishCalculatorRequest(CalculatorRequest playerClick) {
-        calculatorClickSubject.onNext(playerClick);
+    public static void publishCalculatorRequest(CalculatorRequest calculatorRequest) {
+        calculatorClickSubject.onNext(calculatorRequest);
     }
     public static Observable<CalculatorRequest> getCalculatorClicks() {
         return calculatorClickSubject;
