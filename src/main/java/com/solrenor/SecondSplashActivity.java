@@ -29,9 +29,7 @@ public class SecondSplashActivity extends AppCompatActivity {
         realm.close();
 
         // The delay comes from EXTRA_DELAY in the launching intent, 3000 ms when absent.
-        new Handler().postDelayed(() -> {
-            goToHome();
-        }, getIntent().getIntExtra(EXTRA_DELAY, 3000));
+        new Handler().postDelayed(this::goToHome, getIntent().getIntExtra(EXTRA_DELAY, 3000));
     }
 
     private void loadSplashUrl(Configuration configuration) {

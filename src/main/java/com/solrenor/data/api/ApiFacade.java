@@ -295,12 +295,11 @@ public class ApiFacade {
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String stringRes = new String(bytes);
                 Log.d(TAG, "onSuccess: " + stringRes);
-                String index = "";
                 try {
                     JSONObject jsonData = new JSONObject(stringRes);
                     JSONObject playerJson = jsonData.getJSONObject("Player");
 
-                    index = playerJson.getString("index");
+                    String index = playerJson.getString("index");
                     listener.onGetIndexSuccess(index);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -255,13 +255,11 @@ public class FullPlayerFragment extends Fragment {
         // previous player's index.
         isLoading = true;
         clear();
-        Realm realm = Realm.getDefaultInstance();
 
         // This existence check picks the path. createObject with a primary key fails when that key
         // already exists, so a stored Jugador must be refreshed in place by getdetalleEdit. Only
         // an unknown id goes to getdetalle, which creates the row.
         Jugador j = realm.where(Jugador.class).equalTo("id", id).findFirst();
-        realm.close();
         if (j != null) {
             getdetalleEdit();
             // Both branches reset the strip to the first tab right after sending the request,
